@@ -1,0 +1,78 @@
+package app.nodes;
+
+import flow.CollectContinuation;
+import flow.ValueCollector;
+
+import base.VoidResult;
+
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import app.ui.binding.LayoutHolder;
+
+import com.zalbenor.android.ui.nodes.NodesFragment;
+
+import runtime.Intrinsics;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Flow collector that applies one view model stream to the fragment's views, picked by kind.
+ */
+public final class NodesUiUpdater implements ValueCollector {
+    public final int kind;
+    public final NodesFragment fragment;
+
+    public NodesUiUpdater(NodesFragment fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke(Object value, CollectContinuation continuation) {
+        switch (kind) {
+            case 0:
+                // Kind 0 takes the node list; the primaryView layout shows only when the list is
+                // empty.
+                List list = (List) value;
+                NodesFragment nodesFragment = fragment;
+                nodesFragment.adapter.submitList(list);
+                LayoutHolder layoutHolder = nodesFragment.binding;
+                // The fragment binding must be non-null here. Collecting after it is cleared
+                // throws.
+                Intrinsics.checkNotNull(layoutHolder);
+                ((LinearLayout) layoutHolder.primaryView).setVisibility(list.isEmpty() ? 0 : 8);
+                return VoidResult.INSTANCE;
+            case 1:
+                boolean booleanValue = ((Boolean) value).booleanValue();
+                LayoutHolder layoutHolder2 = fragment.binding;
+                Intrinsics.checkNotNull(layoutHolder2);
+                ((LinearLayout) layoutHolder2.tertiaryView).setVisibility(booleanValue ? 0 : 8);
+                return VoidResult.INSTANCE;
+            // Kind 2 takes latencies. Swapping the map alone leaves visible rows stale, because it
+            // is read only while binding.
+            case 2:
+                Map map = (Map) value;
+                NodesFragment nodesFragment2 = fragment;
+                NodeListAdapter nodeListAdapter = nodesFragment2.adapter;
+                nodeListAdapter.getClass();
+                Intrinsics.checkNotNullParameter(map, "latency");
+                nodeListAdapter.latencies = map;
+                nodeListAdapter.helper.notifyChanged();
+                return VoidResult.INSTANCE;
+            // Other kinds take a flag: while it is true, the quinaryView button is disabled and
+            // senaryView is shown.
+            default:
+                boolean booleanValue2 = ((Boolean) value).booleanValue();
+                NodesFragment nodesFragment3 = fragment;
+                LayoutHolder layoutHolder3 = nodesFragment3.binding;
+                Intrinsics.checkNotNull(layoutHolder3);
+                ((ImageButton) layoutHolder3.quinaryView).setEnabled(!booleanValue2);
+                LayoutHolder layoutHolder4 = nodesFragment3.binding;
+                Intrinsics.checkNotNull(layoutHolder4);
+                ((LinearLayout) layoutHolder4.senaryView).setVisibility(booleanValue2 ? 0 : 8);
+                return VoidResult.INSTANCE;
+        }
+    }
+}

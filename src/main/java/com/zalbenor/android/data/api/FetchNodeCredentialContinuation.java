@@ -1,0 +1,36 @@
+package com.zalbenor.android.data.api;
+
+import f2.CoroutineSingletons;
+import g2.ContinuationImpl;
+import Z1.Result;
+
+/**
+ * Saved state for a suspended ApiClient.fetchNodeCredential call. On resume it re-enters that
+ * method with itself as the continuation.
+ */
+public final class FetchNodeCredentialContinuation extends ContinuationImpl
+{
+    public int label;
+    public Object result;
+    public final ApiClient apiClient;
+
+    public FetchNodeCredentialContinuation(ApiClient apiClient, ContinuationImpl continuationImpl)
+    {
+        super(continuationImpl);
+        this.apiClient = apiClient;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj)
+    {
+        result = obj;
+        // Sets the sign bit of label to mark this continuation as resumed.
+        label |= 0x80000000;
+        obj = apiClient.fetchNodeCredential(null, this);
+        // A suspension marker is returned unchanged. Any other value is wrapped in Result.
+        if (obj == CoroutineSingletons.COROUTINE_SUSPENDED) {
+            return obj;
+        }
+        return new Result(obj);
+    }
+}

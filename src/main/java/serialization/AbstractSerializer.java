@@ -1,0 +1,6 @@
+package serialization;
+
+public abstract class AbstractSerializer
+   implements Serializer
+{
+}

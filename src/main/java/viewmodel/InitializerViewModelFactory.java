@@ -1,0 +1,75 @@
+package viewmodel;
+
+import androidx.lifecycle.S_2;
+import androidx.lifecycle.U_2;
+
+import drag.DragCallback;
+
+import factory.FactoryDefaults;
+
+import holder.ViewModelHolder;
+
+import java.util.Arrays;
+
+import reflection.ClassRefs;
+import reflection.KotlinClassRef;
+
+/**
+ * Creates a view model only for classes that one of the given initializers names.
+ */
+public final class InitializerViewModelFactory implements U_2 {
+    public final ViewModelInitializer[] initializers;
+
+    public InitializerViewModelFactory(ViewModelInitializer... initializers) {
+        this.initializers = initializers;
+    }
+
+    @Override // androidx.lifecycle.U_2
+    public final S_2 a(Class cls) {
+        // The class-only entry point always throws; creation has to go through the overloads that
+        // take extras.
+        throw new UnsupportedOperationException("`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error.");
+    }
+
+    @Override // androidx.lifecycle.U_2
+    public final S_2 b(KotlinClassRef modelClass, MutableCreationExtras mutableCreationExtras) {
+        return FactoryDefaults.create(this, modelClass, mutableCreationExtras);
+    }
+
+    @Override // androidx.lifecycle.U_2
+    public final S_2 c(Class cls, MutableCreationExtras mutableCreationExtras) {
+        KotlinClassRef modelClass = ClassRefs.of(cls);
+        // The scan runs over a copy, so reassigning slots of the public array meanwhile cannot
+        // change which entry it finds.
+        ViewModelInitializer[] initializersCopy = Arrays.copyOf(this.initializers, this.initializers.length);
+        int length = initializersCopy.length;
+        int index = 0;
+        ViewModelHolder.HeldViewModel viewModel;
+        ViewModelInitializer viewModelInitializer;
+        while (true) {
+            viewModel = null;
+            if (index >= length) {
+                viewModelInitializer = null;
+                break;
+            }
+            viewModelInitializer = initializersCopy[index];
+            // The first initializer whose class equals the request wins, and later duplicates are
+            // never reached.
+            if (viewModelInitializer.clazz.equals(modelClass)) {
+                break;
+            }
+            index++;
+        }
+        // A matching initializer only gates creation; the held view model is built directly.
+        if (viewModelInitializer != null) {
+            viewModel = new ViewModelHolder.HeldViewModel();
+        }
+        // With no initializers, or no match, this is the only outcome: an IllegalArgumentException
+        // naming the requested class.
+        if (viewModel == null) {
+            String message = "No initializer set for given class " + DragCallback.nameOf(modelClass);
+            throw new IllegalArgumentException(message.toString());
+        }
+        return viewModel;
+    }
+}

@@ -1,13 +1,13 @@
 package bytes;
 
-import b3.Buffer;
-import b3.Options;
-import b3.Segment;
+import okio.Buffer;
+import okio.Options;
+import okio.Segment;
 
 import java.io.EOFException;
 
-import o2.Intrinsics;
-import v2.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 public abstract class BufferUtil {
     /**
@@ -60,7 +60,7 @@ public abstract class BufferUtil {
         int prefixIndex = -1;
         int triePos = 0;
         navigateTrie: while (true) {
-            int[] trie = options.trie;
+            int[] trie = options.getTrie$okio();
             // Each node starts with a pair. A negative first value is a scan of that many bytes; a
             // positive one is a select over that many branches.
             int scanOrSelect = trie[triePos];

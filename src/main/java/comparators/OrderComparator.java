@@ -2,7 +2,7 @@ package comparators;
 
 import java.util.Comparator;
 
-import o2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Compares Comparable values. An order of 0 gives natural order and any other value gives reversed

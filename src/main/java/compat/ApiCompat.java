@@ -8,7 +8,6 @@ import android.view.DisplayCutout;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import m.c0_2;
 
 public abstract class ApiCompat {
     public static String[] getDigitStrings(DecimalFormatSymbols symbols) {
@@ -43,7 +42,7 @@ public abstract class ApiCompat {
         return configuration.getScaledHoverSlop();
     }
 
-    public static PrecomputedText.Params getTextMetricsParams(c0_2 textView) {
+    public static PrecomputedText.Params getTextMetricsParams(TextView textView) {
         return textView.getTextMetricsParams();
     }
 

@@ -2,14 +2,14 @@ package serialization;
 
 import java.util.ArrayList;
 
-import o2.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MissingFieldsException extends SerializationException {
    public final ArrayList missingFields;
 
    public MissingFieldsException(ArrayList missingFields, String message, MissingFieldsException cause) {
-      m_2.e(missingFields, "missingFields");
       super(message, cause);
+      Intrinsics.checkNotNullParameter(missingFields, "missingFields");
       this.missingFields = missingFields;
    }
 }

@@ -1,11 +1,13 @@
 package serialization;
 
-import I2.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
 
 public interface Serializer {
-    Object deserialize(J2.c_2 decoder);
+    Object deserialize(Decoder decoder);
 
-    f_2 getDescriptor();
+    SerialDescriptor getDescriptor();
 
-    void serialize(J2.d encoder, Object value);
+    void serialize(Encoder encoder, Object value);
 }

@@ -2,7 +2,7 @@ package serialization;
 
 public class UnknownFieldException extends SerializationException {
     public UnknownFieldException(int index) {
-        super(E.a_2.h(index, "An unknown field for index "));
+        super("An unknown field for index " + index);
     }
 
     public UnknownFieldException(String message) {

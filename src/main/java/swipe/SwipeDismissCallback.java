@@ -7,9 +7,7 @@ import behavior.SwipeSettleTask;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import compat.ViewSupport;
-
-import drag.DragCallback;
+import androidx.customview.widget.ViewDragHelper;
 
 import java.util.WeakHashMap;
 
@@ -17,9 +15,15 @@ import java.util.WeakHashMap;
  * Drags a view horizontally, fades it with distance, and on release settles it either off to one
  * side or back to where the drag began.
  */
-public final class SwipeDismissCallback extends DragCallback {
+public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     public int activePointerId;
     public final SwipeDismissBehavior behavior;
+    // The behavior keeps its own settings and drag helper to itself, so the callback holds the
+    // ones it works with, starting from the behavior's defaults.
+    public int swipeDirection = SwipeDismissBehavior.SWIPE_DIRECTION_ANY;
+    public float alphaStartSwipeDistance = 0.0f;
+    public float alphaEndSwipeDistance = 0.5f;
+    public ViewDragHelper viewDragHelper;
     public int originalCapturedViewLeft;
 
     public SwipeDismissCallback(SwipeDismissBehavior swipeDismissBehavior) {
@@ -30,34 +34,30 @@ public final class SwipeDismissCallback extends DragCallback {
     }
 
     @Override
-    public final int getHorizontalDragRange(View view) {
+    public final int getViewHorizontalDragRange(View view) {
         return view.getWidth();
     }
 
     @Override
-    public final void onCaptured(View view, int pointerId) {
+    public final void onViewCaptured(View view, int pointerId) {
         this.activePointerId = pointerId;
         this.originalCapturedViewLeft = view.getLeft();
         ViewParent parent = view.getParent();
         if (parent != null) {
-            SwipeDismissBehavior swipeDismissBehavior = this.behavior;
-            // behavior.c is true only while requestDisallowInterceptTouchEvent runs.
-            swipeDismissBehavior.c = true;
             parent.requestDisallowInterceptTouchEvent(true);
-            swipeDismissBehavior.c = false;
         }
     }
 
     @Override
-    public final void onDragStateChanged(int state) {
+    public final void onViewDragStateChanged(int state) {
     }
 
     @Override
-    public final void onPositionChanged(View view, int left, int top) {
+    public final void onViewPositionChanged(View view, int left, int top, int dx, int dy) {
         float width = view.getWidth();
         SwipeDismissBehavior swipeDismissBehavior = this.behavior;
-        float fadeStart = swipeDismissBehavior.e * width;
-        float fadeEnd = swipeDismissBehavior.f * view.getWidth();
+        float fadeStart = alphaStartSwipeDistance * width;
+        float fadeEnd = alphaEndSwipeDistance * view.getWidth();
         int distance = Math.abs(left - this.originalCapturedViewLeft);
         float distanceF = distance;
         // Alpha is 1 up to fadeStart, 0 from fadeEnd on, and linear between. Example: width 200, e
@@ -73,7 +73,7 @@ public final class SwipeDismissCallback extends DragCallback {
     }
 
     @Override
-    public final void onReleased(View view, float xVelocity, float yVelocity) {
+    public final void onViewReleased(View view, float xVelocity, float yVelocity) {
         int targetLeft;
         boolean dismissed = true;
         this.activePointerId = -1;
@@ -84,9 +84,8 @@ public final class SwipeDismissCallback extends DragCallback {
         // 1 toward the start side, and any other value never dismisses. RTL layout mirrors the
         // sign.
         if (xVelocity != 0.0f) {
-            WeakHashMap weakHashMap = ViewSupport.viewMap;
             boolean rtl = view.getLayoutDirection() == 1;
-            int direction = swipeDismissBehavior.d;
+            int direction = swipeDirection;
             if (direction == 2) {
                 shouldDismiss = true;
             } else if (direction == 0) {
@@ -114,22 +113,20 @@ public final class SwipeDismissCallback extends DragCallback {
             targetLeft = this.originalCapturedViewLeft - width;
         }
         // The settle task is posted only when a.o accepts the target position.
-        if (swipeDismissBehavior.a.o(targetLeft, view.getTop())) {
-            SwipeSettleTask settleTask = new SwipeSettleTask(swipeDismissBehavior, view, dismissed);
-            WeakHashMap weakHashMap2 = ViewSupport.viewMap;
+        if (viewDragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
+            SwipeSettleTask settleTask = new SwipeSettleTask(this, view, dismissed);
             view.postOnAnimation(settleTask);
         }
     }
 
     @Override
-    public final int clampHorizontal(View view, int left) {
+    public final int clampViewPositionHorizontal(View view, int left, int dx) {
         int min;
         int max;
-        WeakHashMap weakHashMap = ViewSupport.viewMap;
         boolean rtl = view.getLayoutDirection() == 1;
         // Directions 0 and 1 allow a width's travel on one side only, mirrored in RTL; any other
         // value allows it on both sides. Example: start 0, width 300, d 0 in LTR gives [0, 300].
-        int direction = this.behavior.d;
+        int direction = swipeDirection;
         if (direction == 0) {
             if (rtl) {
                 min = this.originalCapturedViewLeft - view.getWidth();
@@ -152,16 +149,16 @@ public final class SwipeDismissCallback extends DragCallback {
     }
 
     @Override
-    public final int clampVertical(View view, int top) {
+    public final int clampViewPositionVertical(View view, int top, int dy) {
         // Keeps top fixed, so the drag stays horizontal.
         return view.getTop();
     }
 
     @Override
-    public final boolean tryCapture(View view, int pointerId) {
+    public final boolean tryCaptureView(View view, int pointerId) {
         int currentPointerId = this.activePointerId;
         // A second pointer cannot take over while one is held; the behavior must also accept the
         // view.
-        return (currentPointerId == -1 || currentPointerId == pointerId) && this.behavior.s(view);
+        return (currentPointerId == -1 || currentPointerId == pointerId) && this.behavior.canSwipeDismissView(view);
     }
 }

@@ -2,21 +2,21 @@ package ui;
 
 import android.os.Bundle;
 
-import t0.a_2;
+import androidx.viewbinding.ViewBinding;
 
-import o2.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseBindingActivity extends f.i_2 {
-    public a_2 binding;
+public abstract class BaseBindingActivity extends androidx.appcompat.app.AppCompatActivity {
+    public ViewBinding binding;
 
-    public abstract a_2 createBinding();
+    public abstract ViewBinding createBinding();
 
-    public final a_2 getBinding() {
-        a_2 current = this.binding;
+    public final ViewBinding getBinding() {
+        ViewBinding current = this.binding;
         if (current != null) {
             return current;
         } else {
-            m_2.h("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             throw null;
         }
     }
@@ -25,6 +25,6 @@ public abstract class BaseBindingActivity extends f.i_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.binding = this.createBinding();
-        this.setContentView(this.getBinding().a());
+        this.setContentView(this.getBinding().getRoot());
     }
 }

@@ -2,14 +2,14 @@ package ui;
 
 import F.k_2;
 
-import O2.t_2;
-import O2.v_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import Z1.x_2;
+import kotlin.Unit;
 
-import D0.RequestBuilder;
 
-import L1.LayoutHolder;
+import okhttp3.Request;
 
 import com.zalbenor.android.activity.GoogleBillingResultSubmitActivity;
 import com.zalbenor.android.activity.UpdateActivity;
@@ -19,15 +19,15 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import n2.a_2;
+import kotlin.jvm.functions.Function0;
 
-import o2.q_2;
+import kotlin.jvm.internal.Ref;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 // kind 0 submits billing results, kind 1 downloads an update file
-public final class DownloadTask implements a_2
+public final class DownloadTask implements Function0<Unit>
 {
 	public final int kind;
 	public final Object target, extra;
@@ -48,8 +48,8 @@ public final class DownloadTask implements a_2
 		extra = activity;
 		target = targetFile;
 	}
-    @Override public final Object invoke() {
-		x_2 result = x_2.a;
+    @Override public final Unit invoke() {
+		Unit result = Unit.INSTANCE;
 		Object target = this.target;
 		Object extra = this.extra;
 		String source = this.source;
@@ -69,8 +69,8 @@ public final class DownloadTask implements a_2
 				{
                     JSONArray array = new JSONArray(source);
 					
-                    q_2 allSubmitted = new q_2();
-					allSubmitted.b = true;
+                    Ref.BooleanRef allSubmitted = new Ref.BooleanRef();
+					allSubmitted.element = true;
                     int length = array.length();
 					int index = 0;
 					while(index < length)
@@ -78,7 +78,7 @@ public final class DownloadTask implements a_2
                         JSONObject obj = array.optJSONObject(index);
                         if (obj != null && !billingActivity.notifyGooglePlayBilling(token, obj))
 						{
-							allSubmitted.b = false;
+							allSubmitted.element = false;
 						}
 						
 						index += 1;
@@ -103,33 +103,33 @@ public final class DownloadTask implements a_2
 
                 try
 				{
-					O2.p_2 clientBuilder = new O2.p_2();
+					OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 					TimeUnit timeUnit = TimeUnit.SECONDS;
-					clientBuilder.a(30L);
-					clientBuilder.b(60L);
-					O2.q_2 client = new O2.q_2(clientBuilder);
+					clientBuilder.connectTimeout(30L, timeUnit);
+					clientBuilder.readTimeout(60L, timeUnit);
+					OkHttpClient client = clientBuilder.build();
 
-                    RequestBuilder requestBuilder = new RequestBuilder();
-					requestBuilder.d(source);
+                    Request.Builder requestBuilder = new Request.Builder();
+					requestBuilder.url(source);
 
-                    LayoutHolder request = requestBuilder.a();
+                    Request request = requestBuilder.build();
 					
-                    t_2 response = (new S2.i_2(client, request)).c();
-					if (!response.e())
+                    Response response = client.newCall(request).execute();
+					if (!response.isSuccessful())
 					{
 						updateActivity.runOnUiThread(new UpdateRunnable(updateActivity, 0));
 						return result;
 					}
 
-                    v_2 body = response.h;
+                    ResponseBody body = response.body();
 					if (body == null)
 					{
 						updateActivity.runOnUiThread(new UpdateRunnable(updateActivity, 1));
 						return result;
 					}
 
-					long contentLength = body.a();
-                    InputStream input = body.f().l();
+					long contentLength = body.contentLength();
+                    InputStream input = body.byteStream();
 					FileOutputStream output = new FileOutputStream(file);
 					long total = 0L;
                     byte[] buffer = new byte[8192];

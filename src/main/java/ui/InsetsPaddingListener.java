@@ -1,15 +1,16 @@
 package ui;
 
-import P.l0_2;
-import P.o_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.view.View;
 
 import com.zalbenor.android.activity.MainActivity;
 
-import o2.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class InsetsPaddingListener implements o_2
+public final class InsetsPaddingListener implements OnApplyWindowInsetsListener
 {
 	public final int paddingLeft;
     public final int paddingTop;
@@ -24,19 +25,19 @@ public final class InsetsPaddingListener implements o_2
 		paddingRight = endPadding;
 		paddingBottom = bottomPadding;
 	}
-    @Override public l0_2 d(View view, l0_2 windowInsets) {
+    @Override public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         int defaultValue = MainActivity.DEFAULT_VALUE;
-        m_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
 
-        l0_2 current = windowInsets;
+        WindowInsetsCompat current = windowInsets;
 
-        G.c_2 systemInsets = current.a.f(135);
-        m_2.d(systemInsets, "getInsets(...)");
+        Insets systemInsets = current.getInsets(135);
+        Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
 
-        int startPadding = this.paddingLeft + systemInsets.a;
-        int topPadding = this.paddingTop + systemInsets.b;
-        int endPadding = this.paddingRight + systemInsets.c;
-        int bottomPadding = this.paddingBottom + systemInsets.d;
+        int startPadding = this.paddingLeft + systemInsets.left;
+        int topPadding = this.paddingTop + systemInsets.top;
+        int endPadding = this.paddingRight + systemInsets.right;
+        int bottomPadding = this.paddingBottom + systemInsets.bottom;
 
         view.setPadding(startPadding, topPadding, endPadding, bottomPadding);
 		return windowInsets;

@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 import com.zalbenor.android.activity.WebViewActivity;
 
-import L1.WebViewBinding;
+import app.ui.binding.WebViewBinding;
 
 public final class LoadingWebViewClient
         extends WebViewClient

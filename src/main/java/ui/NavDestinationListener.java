@@ -1,30 +1,31 @@
 package ui;
 
-import g0.C_2;
-import g0.k_2;
-import g0.y_2;
+import android.os.Bundle;
 
-import L1.BottomNavBinding;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+
+import app.ui.binding.BottomNavBinding;
 
 import com.zalbenor.android.activity.MainActivity;
 
-import o2.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class NavDestinationListener implements k_2
+public final class NavDestinationListener implements NavController.OnDestinationChangedListener
 {
 	public final MainActivity activity;
 	public NavDestinationListener(MainActivity activity)
 	{
 		this.activity = activity;
 	}
-    @Override public void a(C_2 navController, y_2 navDestination) {
+    @Override public void onDestinationChanged(NavController navController, NavDestination navDestination, Bundle arguments) {
         int destId = MainActivity.DEFAULT_VALUE;
-        m_2.e(navController, "<unused var>");
-        m_2.e(navDestination, "destination");
+        Intrinsics.checkNotNullParameter(navController, "<unused var>");
+        Intrinsics.checkNotNullParameter(navDestination, "destination");
 
-        boolean shouldShowNav = navDestination.i == 2131296575
-                || navDestination.i == 2131296759
-                || navDestination.i == 2131296685;
+        boolean shouldShowNav = navDestination.getId() == 2131296575
+                || navDestination.getId() == 2131296759
+                || navDestination.getId() == 2131296685;
 
         BottomNavBinding binding = (BottomNavBinding) this.activity.getBinding();
         boolean show = shouldShowNav;

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.zalbenor.android.activity.WebViewActivity;
 
-import L1.WebViewBinding;
+import app.ui.binding.WebViewBinding;
 
 public final class ProgressChromeClient
         extends WebChromeClient

@@ -1,28 +1,26 @@
 package ui;
 
-import F.d;
+import okhttp3.RequestBody;
 
-import I2.f_2;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-import L1.LayoutHolder;
+import okhttp3.Request;
 
-import L2.c_2;
-import L2.j_2;
-import L2.s_2;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonConfiguration;
+import kotlinx.serialization.json.JsonNames;
 
-import M2.k_2;
+import com.zalbenor.android.data.api.ApiClient;
 
-import O2.o_2;
-import O2.q_2;
-import O2.t_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
-import D0.RequestBuilder;
+import kotlinx.serialization.descriptors.SerialKind;
 
-import W2.l_2;
+import kotlin.Unit;
 
-import Z1.x_2;
-
-import a2.w_2;
+import kotlin.collections.MapsKt;
 
 import com.zalbenor.android.activity.PaymentResultSubmitActivity;
 
@@ -33,15 +31,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import n2.a_2;
+import kotlin.jvm.functions.Function0;
 
-import o2.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
 import serialization.UnknownFieldException;
 
-public final class ResultTask implements a_2
+public final class ResultTask implements Function0
 {
 	public final int kind;
 	public final Object subject, argument;
@@ -56,7 +54,7 @@ public final class ResultTask implements a_2
 
         Object argument = this.argument;
 
-        o_2 mediaType = null;
+        MediaType mediaType = null;
         Object result = null;
         switch (kind) {
 			case 0:
@@ -70,45 +68,43 @@ public final class ResultTask implements a_2
                     JSONObject json = new JSONObject();
                     json.put("result", paymentResult);
                     String serialized = json.toString();
-                    m_2.d(serialized, "toString(...)");
+                    Intrinsics.checkNotNullExpressionValue(serialized, "toString(...)");
                     String payload = serialized;
 
-                    Pattern mediaTypePattern = o_2.c;
                     try {
-                        mediaType = R0.a_2.x("application/json; charset=utf-8");
+                        mediaType = MediaType.get("application/json; charset=utf-8");
                     } catch (IllegalArgumentException ignored) {
                     }
 
-                    d requestBody = l_2.o(payload, mediaType);
-                    RequestBuilder builder = new RequestBuilder();
-                    builder.d("/Payment/NotifyAliPay");
-                    builder.c("POST", requestBody);
-                    LayoutHolder request = builder.a();
+                    RequestBody requestBody = RequestBody.create(payload, mediaType);
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(ApiClient.INSTANCE.getBaseUrl() + "/Payment/NotifyAliPay");
+                    builder.method("POST", requestBody);
+                    Request request = builder.build();
 
-                    q_2 client = activity.httpClient;
-                    t_2 response = (new S2.i_2(client, request)).c();
+                    OkHttpClient client = activity.httpClient;
+                    Response response = client.newCall(request).execute();
                     activity.runOnUiThread(new E0.e_2(response, 3, activity));
                 }
                 catch (Exception e)
                 {
                     activity.runOnUiThread(new A1.d(6, activity));
                 }
-                result = x_2.a;
+                result = Unit.INSTANCE;
 				break;
 			default:
                 Map names = new LinkedHashMap();
-                c_2 jsonFormat = (c_2) argument;
+                Json jsonFormat = (Json) argument;
 
-                j_2 configuration = jsonFormat.a;
-                f_2 descriptor = (f_2) subject;
+                JsonConfiguration configuration = jsonFormat.getConfiguration();
+                SerialDescriptor descriptor = (SerialDescriptor) subject;
 
-                k_2.h(descriptor, jsonFormat);
-                int count = descriptor.l();
+                int count = descriptor.getElementsCount();
 
 				int index = 0;
 				while(index < count)
 				{
-                    Iterable annotations = descriptor.g(index);
+                    Iterable annotations = descriptor.getElementAnnotations(index);
 
                     List matching = new ArrayList();
 					Iterator iterator = annotations.iterator();
@@ -116,7 +112,7 @@ public final class ResultTask implements a_2
 					while(iterator.hasNext())
 					{
 						Object annotation = iterator.next();
-						if (annotation instanceof s_2)
+						if (annotation instanceof JsonNames)
 						{
 							matching.add(annotation);
 						}
@@ -133,7 +129,7 @@ public final class ResultTask implements a_2
 						single = null;
 					}
 
-                    s_2 namesAnnotation = (s_2)single;
+                    JsonNames namesAnnotation = (JsonNames)single;
 					if (namesAnnotation != null)
 					{
                         String[] alternatives = namesAnnotation.names();
@@ -145,15 +141,15 @@ public final class ResultTask implements a_2
 							{
                                 String s = alternatives[i];
                                 String elementKind;
-                                if(m_2.a(descriptor.i(), I2.j_2.k)) {
+                                if(Intrinsics.areEqual(descriptor.getKind(), SerialKind.ENUM.INSTANCE)) {
                                     elementKind = "enum value";
                                 } else {
                                     elementKind = "property";
                                 }
 
                                 if(names.containsKey(s)) {
-                                    String message = "The suggested name '" + s + "' for " + elementKind + " " + descriptor.a(index) + " is already one of the names for " + elementKind + " " + descriptor.a(((Number) w_2.D0(names, s)).intValue()) + " in " + descriptor;
-                                    m_2.e(message, "message");
+                                    String message = "The suggested name '" + s + "' for " + elementKind + " " + descriptor.getElementName(index) + " is already one of the names for " + elementKind + " " + descriptor.getElementName(((Number) MapsKt.getValue(names, s)).intValue()) + " in " + descriptor;
+                                    Intrinsics.checkNotNullParameter(message, "message");
                                     throw new UnknownFieldException(message);
                                 }
 
@@ -170,7 +166,7 @@ public final class ResultTask implements a_2
                 nameMap = names;
 				if (names.isEmpty())
 				{
-                    nameMap = a2.q_2.b;
+                    nameMap = MapsKt.emptyMap();
 				}
 				
                 result = nameMap;

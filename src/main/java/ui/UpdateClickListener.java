@@ -10,9 +10,9 @@ import com.zalbenor.android.activity.UpdateActivity;
 
 import java.io.File;
 
-import L1.LayoutHolder;
+import app.ui.binding.LayoutHolder;
 
-import o2.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UpdateClickListener implements View.OnClickListener
 {
@@ -46,24 +46,24 @@ public final class UpdateClickListener implements View.OnClickListener
                     activity.downloading = true;
                     LayoutHolder binding = activity.binding;
                     if (binding != null) {
-                        ((TextView) binding.tertiaryView).setEnabled(false);
+                        ((TextView) binding.third).setEnabled(false);
                     } else {
-                        m_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
                     binding = activity.binding;
                     if (binding != null) {
-                        ((TextView) binding.secondaryView).setEnabled(false);
+                        ((TextView) binding.second).setEnabled(false);
                     } else {
-                        m_2.h("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
 
                     File externalFilesDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                     File filesDir = externalFilesDir == null ? activity.getCacheDir() : externalFilesDir;
                     File outFile = new File(filesDir, "update.apk");
-                    new d2.a_2(new DownloadTask(downloadUrl, activity, outFile)).start();
+                    new Thread(new DownloadTask(downloadUrl, activity, outFile)::invoke).start();
                 }
         }
     }

@@ -1,23 +1,20 @@
 package viewmodel;
 
-import androidx.lifecycle.S_2;
-import androidx.lifecycle.U_2;
+import androidx.lifecycle.SavedStateHandlesVM;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
-import drag.DragCallback;
-
-import factory.FactoryDefaults;
-
-import holder.ViewModelHolder;
+import kotlin.jvm.JvmClassMappingKt;
 
 import java.util.Arrays;
 
-import reflection.ClassRefs;
-import reflection.KotlinClassRef;
+import kotlin.reflect.KClass;
 
 /**
  * Creates a view model only for classes that one of the given initializers names.
  */
-public final class InitializerViewModelFactory implements U_2 {
+public final class InitializerViewModelFactory implements ViewModelProvider.Factory {
     public final ViewModelInitializer[] initializers;
 
     public InitializerViewModelFactory(ViewModelInitializer... initializers) {
@@ -25,26 +22,25 @@ public final class InitializerViewModelFactory implements U_2 {
     }
 
     @Override // androidx.lifecycle.U_2
-    public final S_2 a(Class cls) {
+    public final ViewModel create(Class cls) {
         // The class-only entry point always throws; creation has to go through the overloads that
         // take extras.
         throw new UnsupportedOperationException("`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error.");
     }
 
-    @Override // androidx.lifecycle.U_2
-    public final S_2 b(KotlinClassRef modelClass, MutableCreationExtras mutableCreationExtras) {
-        return FactoryDefaults.create(this, modelClass, mutableCreationExtras);
+    public final ViewModel create(KClass modelClass, CreationExtras mutableCreationExtras) {
+        return create(JvmClassMappingKt.getJavaClass(modelClass), mutableCreationExtras);
     }
 
     @Override // androidx.lifecycle.U_2
-    public final S_2 c(Class cls, MutableCreationExtras mutableCreationExtras) {
-        KotlinClassRef modelClass = ClassRefs.of(cls);
+    public final ViewModel create(Class cls, CreationExtras mutableCreationExtras) {
+        KClass modelClass = JvmClassMappingKt.getKotlinClass(cls);
         // The scan runs over a copy, so reassigning slots of the public array meanwhile cannot
         // change which entry it finds.
         ViewModelInitializer[] initializersCopy = Arrays.copyOf(this.initializers, this.initializers.length);
         int length = initializersCopy.length;
         int index = 0;
-        ViewModelHolder.HeldViewModel viewModel;
+        SavedStateHandlesVM viewModel;
         ViewModelInitializer viewModelInitializer;
         while (true) {
             viewModel = null;
@@ -62,12 +58,12 @@ public final class InitializerViewModelFactory implements U_2 {
         }
         // A matching initializer only gates creation; the held view model is built directly.
         if (viewModelInitializer != null) {
-            viewModel = new ViewModelHolder.HeldViewModel();
+            viewModel = new SavedStateHandlesVM();
         }
         // With no initializers, or no match, this is the only outcome: an IllegalArgumentException
         // naming the requested class.
         if (viewModel == null) {
-            String message = "No initializer set for given class " + DragCallback.nameOf(modelClass);
+            String message = "No initializer set for given class " + modelClass.getQualifiedName();
             throw new IllegalArgumentException(message.toString());
         }
         return viewModel;

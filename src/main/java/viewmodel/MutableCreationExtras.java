@@ -1,14 +1,22 @@
 package viewmodel;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 public final class MutableCreationExtras extends CreationExtras {
     /**
      * The int argument is ignored; extras start from the entries of CreationExtrasEmpty.INSTANCE.
      */
     public MutableCreationExtras(int i) {
-        this(CreationExtrasEmpty.INSTANCE);
+        this(CreationExtras.Empty.INSTANCE);
     }
 
     public MutableCreationExtras(CreationExtras initialExtras) {
-        this.map.putAll(initialExtras.map);
+        this.getMap$lifecycle_viewmodel_release().putAll(initialExtras.getMap$lifecycle_viewmodel_release());
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T get(CreationExtras.Key<T> key) {
+        return (T) getMap$lifecycle_viewmodel_release().get(key);
     }
 }

@@ -1,14 +1,14 @@
 package viewmodel;
 
-import reflection.KotlinClassRef;
+import kotlin.reflect.KClass;
 
 public final class ViewModelInitializer {
-    public final KotlinClassRef clazz;
+    public final KClass clazz;
 
     /**
      * Only the class is kept; the factory compares it with equals against the requested class.
      */
-    public ViewModelInitializer(KotlinClassRef clazz) {
+    public ViewModelInitializer(KClass clazz) {
         this.clazz = clazz;
     }
 }

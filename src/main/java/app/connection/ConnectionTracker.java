@@ -1,10 +1,8 @@
 package app.connection;
 
-import compat.ServiceBinder;
+import android.content.ServiceConnection;
 
-import services.TrackedServiceConnection;
-
-import wrappers.AppContexts;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -28,7 +26,7 @@ public final class ConnectionTracker {
      * Unbinding a connection that is not currently bound throws, so those exceptions are swallowed
      * and unbinding twice does nothing.
      */
-    public final void unbind(Context context, TrackedServiceConnection serviceConnection) {
+    public final void unbind(Context context, ServiceConnection serviceConnection) {
         try {
             context.unbindService(serviceConnection);
         } catch (IllegalArgumentException | IllegalStateException | NoSuchElementException unused) {
@@ -39,7 +37,7 @@ public final class ConnectionTracker {
      * Returns false without binding when the target package is stopped. An unknown package skips
      * that check and still goes on to bind.
      */
-    public final boolean bind(Context context, String str, Intent intent, TrackedServiceConnection serviceConnection, Executor executor) {
+    public final boolean bind(Context context, String str, Intent intent, ServiceConnection serviceConnection, Executor executor) {
         ComponentName componentName = intent.getComponent();
         if (componentName != null) {
             String packageName = componentName.getPackageName();
@@ -47,7 +45,7 @@ public final class ConnectionTracker {
             "com.google.android.gms".equals(packageName);
             try {
                 // 2097152 is ApplicationInfo.FLAG_STOPPED
-                if ((AppContexts.of(context).context.getPackageManager().getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
+                if ((Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags & 2097152) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
                     return false;
                 }
@@ -60,6 +58,6 @@ public final class ConnectionTracker {
         if (executor != null && Build.VERSION.SDK_INT < 29) {
             effectiveExecutor = null;
         }
-        return effectiveExecutor != null ? ServiceBinder.bindWithExecutor(context, intent, effectiveExecutor, serviceConnection) : context.bindService(intent, serviceConnection, 4225);
+        return effectiveExecutor != null ? context.bindService(intent, 4225, effectiveExecutor, serviceConnection) : context.bindService(intent, serviceConnection, 4225);
     }
 }

@@ -1,16 +1,16 @@
 package app.dynamic;
 
-import ipc.BinderStub;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder stub holding a byte array. The constructor casts its argument, so anything but a byte[]
  * throws ClassCastException.
  */
-public final class ByteArrayWrapper extends BinderStub {
+public final class ByteArrayWrapper extends IObjectWrapper.Stub {
     public final byte[] data;
 
     public ByteArrayWrapper(Object object) {
-        super("com.google.android.gms.dynamic.IObjectWrapper");
+        super();
         this.data = (byte[]) object;
     }
 }

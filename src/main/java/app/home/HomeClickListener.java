@@ -5,11 +5,11 @@ import android.view.View;
 import com.zalbenor.android.R;
 import com.zalbenor.android.ui.home.HomeFragment;
 
-import flow.MutableValue;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import model.ConnectionState;
 
-import navigation.Closeables;
+import androidx.navigation.fragment.NavHostFragment;
 
 /**
  * The kind picks the action: 0 connects, 1 and 2 disconnect, 3 retries, 4 and 5 open the node
@@ -42,7 +42,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 // Clear the error, then retry
                 HomeViewModel viewModel = this.fragment.getViewModel();
                 viewModel.errorState.setValue(null);
-                MutableValue state = viewModel.connectionState;
+                MutableStateFlow<ConnectionState> state = viewModel.connectionState;
                 if (state.getValue() == ConnectionState.ERROR) {
                     state.setValue(ConnectionState.DISCONNECTED);
                 }
@@ -54,17 +54,17 @@ public final class HomeClickListener implements View.OnClickListener {
                 // Clear the error, then open the node list
                 HomeViewModel selectModel = this.fragment.getViewModel();
                 selectModel.errorState.setValue(null);
-                MutableValue selectState = selectModel.connectionState;
+                MutableStateFlow<ConnectionState> selectState = selectModel.connectionState;
                 if (selectState.getValue() == ConnectionState.ERROR) {
                     selectState.setValue(ConnectionState.DISCONNECTED);
                 }
-                Closeables.findNavController(this.fragment).navigate(R.id.nav_node_select, null);
+                NavHostFragment.findNavController(this.fragment).navigate(R.id.nav_node_select, null);
                 return;
             case 5:
-                Closeables.findNavController(this.fragment).navigate(R.id.nav_node_select, null);
+                NavHostFragment.findNavController(this.fragment).navigate(R.id.nav_node_select, null);
                 return;
             default:
-                Closeables.findNavController(this.fragment).navigate(R.id.settingsFragment, null);
+                NavHostFragment.findNavController(this.fragment).navigate(R.id.settingsFragment, null);
                 return;
         }
     }

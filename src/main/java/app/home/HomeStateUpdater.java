@@ -8,12 +8,12 @@ import com.google.android.material.textview.MaterialTextView;
 import com.zalbenor.android.ui.home.HomeFragment;
 import com.zalbenor.android.vpn.model.NodeConfig;
 
-import coroutines.ScopeOwner;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.ui.binding.ScrollLayoutBinding;
 
-import flow.Collector;
-import flow.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlin.coroutines.Continuation;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -22,15 +22,15 @@ import model.ConnectionError;
 import model.ConnectionState;
 import model.TrafficStats;
 
-import result.ResultErrors;
-import result.ResultKt;
-import result.VoidResult;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
 /**
  * The kind picks which flow this collector renders: 0 error, 1 node, 2 connection state, 3 stats,
  * and anything else the permission intent.
  */
-public final class HomeStateUpdater implements Collector {
+public final class HomeStateUpdater implements FlowCollector {
     public final int kind;
     public final HomeFragment fragment;
 
@@ -41,7 +41,7 @@ public final class HomeStateUpdater implements Collector {
 
     @Override // flow.Collector
     public final Object emit(Object obj, Continuation continuation) {
-        VoidResult unit = VoidResult.value;
+        Unit unit = Unit.INSTANCE;
         HomeFragment homeFragment = this.fragment;
         switch (this.kind) {
             case 0:
@@ -66,7 +66,7 @@ public final class HomeStateUpdater implements Collector {
                     }
                     nodeBinding.nodeText.setText(regionLabel);
                     // The stats card repeats whatever text the node line now shows.
-                    TextView regionView = (MaterialTextView) homeFragment.binding.statsCard.regionText;
+                    TextView regionView = (MaterialTextView) homeFragment.binding.statsCard.fourth;
                     regionView.setText(homeFragment.binding.nodeText.getText());
                 }
                 return unit;
@@ -97,7 +97,7 @@ public final class HomeStateUpdater implements Collector {
                 TrafficStats trafficStats = (TrafficStats) obj;
                 ScrollLayoutBinding statsBinding = homeFragment.binding;
                 if (statsBinding != null) {
-                    TextView durationView = (MaterialTextView) statsBinding.statsCard.durationText;
+                    TextView durationView = (MaterialTextView) statsBinding.statsCard.sixth;
                     homeFragment.getViewModel();
                     long secondsPerHour = 3600;
                     long totalSeconds = trafficStats.durationSeconds;
@@ -107,13 +107,13 @@ public final class HomeStateUpdater implements Collector {
                     long hours = totalSeconds / secondsPerHour;
                     long secondsPerMinute = 60;
                     durationView.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d", Arrays.copyOf(new Object[]{Long.valueOf(hours), Long.valueOf((totalSeconds % secondsPerHour) / secondsPerMinute), Long.valueOf(totalSeconds % secondsPerMinute)}, 3)));
-                    TextView downloadView = (MaterialTextView) homeFragment.binding.statsCard.downloadText;
+                    TextView downloadView = (MaterialTextView) homeFragment.binding.statsCard.third;
                     homeFragment.getViewModel();
                     downloadView.setText("0 B");
-                    TextView uploadView = (MaterialTextView) homeFragment.binding.statsCard.uploadText;
+                    TextView uploadView = (MaterialTextView) homeFragment.binding.statsCard.second;
                     homeFragment.getViewModel();
                     uploadView.setText("0 B");
-                    TextView exitIpView = (MaterialTextView) homeFragment.binding.statsCard.exitIpText;
+                    TextView exitIpView = (MaterialTextView) homeFragment.binding.statsCard.fifth;
                     String str = trafficStats.exitIp;
                     // No exit IP yet falls back to a placeholder string.
                     if (str == null) {
@@ -137,7 +137,7 @@ public final class HomeStateUpdater implements Collector {
                     }
                     // Reporting a denial moves the view model to ERROR and clears the pending
                     // intent instead of leaving the flow stuck.
-                    if (ResultErrors.exceptionOrNull(launchResult) != null) {
+                    if (launchResult instanceof Result.Failure) {
                         homeFragment.getViewModel().onPermissionResult(false);
                     }
                 }
@@ -149,7 +149,7 @@ public final class HomeStateUpdater implements Collector {
      * This constructor always uses kind 4, which takes the permission-request branch. The scope
      * argument is not stored.
      */
-    public HomeStateUpdater(ScopeOwner scope, HomeFragment homeFragment) {
+    public HomeStateUpdater(CoroutineScope scope, HomeFragment homeFragment) {
         this.kind = 4;
         this.fragment = homeFragment;
     }

@@ -2,15 +2,15 @@ package app.home;
 
 import com.zalbenor.android.ui.home.HomeFragment;
 
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
 
-import lambdas.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Every kind reads from the host activity, so view models built this way are shared with the
  * activity. requireActivity throws if the fragment is detached.
  */
-public final class HomeSupplier extends LambdaBase implements Producer {
+public final class HomeSupplier extends Lambda implements Function0 {
     public final int kind;
     public final HomeFragment fragment;
 
@@ -20,7 +20,7 @@ public final class HomeSupplier extends LambdaBase implements Producer {
         this.fragment = homeFragment;
     }
 
-    @Override // functions.Producer
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:

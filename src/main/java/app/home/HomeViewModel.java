@@ -1,6 +1,6 @@
 package app.home;
 
-import collections.EmptyItems;
+import kotlin.collections.CollectionsKt;
 
 import android.app.Application;
 import android.content.Context;
@@ -21,20 +21,20 @@ import com.zalbenor.android.vpn.model.NodeConfig;
 import java.util.Iterator;
 import java.util.Objects;
 
-import coroutines.Coroutines;
-import coroutines.JobHandle;
-import coroutines.LaunchedJob;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import errors.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
-import flow.MutableValue;
-import flow.Values;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
-import receivers.ReceiverCompat;
 
-import store.SettingsStore;
+import app.settings.SettingsStore;
 
-import nodes.NodeRepository;
+import app.repository.NodeRepository;
 
 import model.ConnectionState;
 import model.TrafficStats;
@@ -42,7 +42,6 @@ import model.ConnectionError;
 
 import util.VpnUtils;
 
-import vpn.VpnState;
 
 /**
  * Holds the home screen state. The receiver registered in the constructor must be unregistered in
@@ -50,38 +49,38 @@ import vpn.VpnState;
  */
 public final class HomeViewModel extends AndroidViewModel {
     public final SettingsStore prefsStore;
-    public final MutableValue connectionState;
+    public final MutableStateFlow<ConnectionState> connectionState;
     public final SettingsStore connectionStateLiveData;
-    public final MutableValue trafficStats;
+    public final MutableStateFlow<TrafficStats> trafficStats;
     public final SettingsStore trafficStatsLiveData;
-    public final MutableValue selectedNode;
+    public final MutableStateFlow<NodeConfig> selectedNode;
     public final SettingsStore selectedNodeLiveData;
-    public final MutableValue errorState;
+    public final MutableStateFlow<ConnectionError> errorState;
     public final SettingsStore errorStateLiveData;
-    public final MutableValue pendingPermissionIntent;
+    public final MutableStateFlow<Intent> pendingPermissionIntent;
     public final SettingsStore pendingPermissionIntentLiveData;
     public final VpnStateReceiver stateReceiver;
     public long connectedSince;
-    public LaunchedJob connectJob;
+    public Job connectJob;
 
     public HomeViewModel(Application application) {
         super(application);
         this.prefsStore = new SettingsStore(application);
-        MutableValue connectionFlow = Values.mutable(ConnectionState.DISCONNECTED);
+        MutableStateFlow<ConnectionState> connectionFlow = StateFlowKt.MutableStateFlow(ConnectionState.DISCONNECTED);
         this.connectionState = connectionFlow;
         this.connectionStateLiveData = new SettingsStore(1, connectionFlow);
-        MutableValue trafficFlow = Values.mutable(new TrafficStats());
+        MutableStateFlow<TrafficStats> trafficFlow = StateFlowKt.MutableStateFlow(new TrafficStats());
         this.trafficStats = trafficFlow;
         this.trafficStatsLiveData = new SettingsStore(1, trafficFlow);
-        MutableValue nodeFlow = Values.mutable(null);
+        MutableStateFlow<NodeConfig> nodeFlow = StateFlowKt.MutableStateFlow(null);
         this.selectedNode = nodeFlow;
         this.selectedNodeLiveData = new SettingsStore(1, nodeFlow);
-        MutableValue errorFlow = Values.mutable(null);
+        MutableStateFlow<ConnectionError> errorFlow = StateFlowKt.MutableStateFlow(null);
         this.errorState = errorFlow;
         this.errorStateLiveData = new SettingsStore(1, errorFlow);
-        Values.mutable(Boolean.FALSE);
-        Values.mutable(EmptyItems.INSTANCE);
-        MutableValue intentFlow = Values.mutable(null);
+        StateFlowKt.MutableStateFlow(Boolean.FALSE);
+        StateFlowKt.MutableStateFlow(CollectionsKt.emptyList());
+        MutableStateFlow<Intent> intentFlow = StateFlowKt.MutableStateFlow(null);
         this.pendingPermissionIntent = intentFlow;
         this.pendingPermissionIntentLiveData = new SettingsStore(1, intentFlow);
         VpnStateReceiver receiver = new VpnStateReceiver(0, this);
@@ -90,11 +89,11 @@ public final class HomeViewModel extends AndroidViewModel {
         // On API 33 and later registration goes through ReceiverCompat. Older versions register
         // with the receiver permission from VpnUtils, so only senders holding it are delivered.
         if (Build.VERSION.SDK_INT >= 33) {
-            ReceiverCompat.register(application, receiver, intentFilter);
+            application.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             application.registerReceiver(receiver, intentFilter, VpnUtils.receiverPermission(application), null);
         }
-        Coroutines.launch(ViewModelKt.getViewModelScope(this), null, new StartupTask(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupTask(this, null));
         // Restore the saved node selection
         String string = ((SharedPreferences) this.prefsStore.prefs).getString("selected_node", null);
         NodeConfig savedNode = null;
@@ -116,7 +115,7 @@ public final class HomeViewModel extends AndroidViewModel {
                     }
                 }
             }
-            MutableValue nodeState = this.selectedNode;
+            MutableStateFlow<NodeConfig> nodeState = this.selectedNode;
             if (savedNode == null) {
                 savedNode = null;
             }
@@ -124,7 +123,7 @@ public final class HomeViewModel extends AndroidViewModel {
         }
         // Syncs with the state the service already reported before this view model existed. The
         // intent is null, so no exit IP is read and errors fall back to default texts.
-        VpnState vpnState = XMApp.instance.vpnState;
+        app.vpn.ConnectionState vpnState = XMApp.instance.getConnectionState();
         onServiceState(vpnState, null);
     }
 
@@ -162,12 +161,17 @@ public final class HomeViewModel extends AndroidViewModel {
         }
     }
 
+    /** The VPN permission screen's answer: RESULT_OK grants it. */
+    public final void onActivityResult(int resultCode) {
+        onPermissionResult(resultCode == android.app.Activity.RESULT_OK);
+    }
+
     public final void disconnect() {
         // Resetting to 0 makes the next CONNECTED event start a fresh duration.
         this.connectedSince = 0L;
-        LaunchedJob job = this.connectJob;
+        Job job = this.connectJob;
         if (job != null) {
-            Coroutines.cancel(job);
+            job.cancel(null);
         }
         this.trafficStats.setValue(new TrafficStats());
         ((SharedPreferences) this.prefsStore.prefs).edit().remove("last_connected_node").remove("last_connection_state").apply();
@@ -189,8 +193,8 @@ public final class HomeViewModel extends AndroidViewModel {
         startPolling();
     }
 
-    public final void onServiceState(VpnState state, Intent intent) {
-        MutableValue stateFlow = this.connectionState;
+    public final void onServiceState(app.vpn.ConnectionState state, Intent intent) {
+        MutableStateFlow<ConnectionState> stateFlow = this.connectionState;
         Object current = stateFlow.getValue();
         Log.d("HomeViewModel", "onServiceState: " + state + ", current=" + current);
         // The state is matched by ordinal, so reordering VpnState changes these branches. Any
@@ -201,9 +205,9 @@ public final class HomeViewModel extends AndroidViewModel {
                 if (stateFlow.getValue() == ConnectionState.ERROR) {
                     return;
                 }
-                LaunchedJob job = this.connectJob;
+                Job job = this.connectJob;
                 if (job != null) {
-                    Coroutines.cancel(job);
+                    job.cancel(null);
                 }
                 stateFlow.setValue(ConnectionState.DISCONNECTED);
                 return;
@@ -223,10 +227,10 @@ public final class HomeViewModel extends AndroidViewModel {
                 if (intent != null) {
                     String stringExtra = intent.getStringExtra("extra_exit_ip");
                     if (stringExtra != null) {
-                        MutableValue statsFlow = this.trafficStats;
+                        MutableStateFlow<TrafficStats> statsFlow = this.trafficStats;
                         // The stats copy carries the exit IP from the extra. Without that extra
                         // the stored stats stay as they are.
-                        statsFlow.setValue(TrafficStats.copy((TrafficStats) statsFlow.getValue(), 0L, stringExtra, 7));
+                        statsFlow.setValue(statsFlow.getValue().withExitIp(stringExtra));
                     }
                 }
                 startPolling();
@@ -239,9 +243,9 @@ public final class HomeViewModel extends AndroidViewModel {
             case 4:
                 // Polling stops on failure. Missing extras fall back to code UNKNOWN and a default
                 // message.
-                LaunchedJob failedJob = this.connectJob;
+                Job failedJob = this.connectJob;
                 if (failedJob != null) {
-                    Coroutines.cancel(failedJob);
+                    failedJob.cancel(null);
                 }
                 String errorCode = intent != null ? intent.getStringExtra("extra_error_code") : null;
                 if (errorCode == null) {
@@ -255,7 +259,7 @@ public final class HomeViewModel extends AndroidViewModel {
                 stateFlow.setValue(ConnectionState.ERROR);
                 return;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -278,11 +282,11 @@ public final class HomeViewModel extends AndroidViewModel {
     }
 
     public final void startPolling() {
-        JobHandle job = this.connectJob;
+        Job job = this.connectJob;
         // At most one polling job runs at a time. A new one starts only when none exists or the
         // last has finished, since both startConnection and CONNECTED reports call this.
         if (job == null || !job.isActive()) {
-            this.connectJob = Coroutines.launch(ViewModelKt.getViewModelScope(this), null, new PollingTask(this, null), 3);
+            this.connectJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PollingTask(this, null));
         }
     }
 }

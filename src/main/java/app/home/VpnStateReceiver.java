@@ -7,10 +7,10 @@ import android.util.Log;
 
 import callbacks.BroadcastTarget;
 
-import result.Failure;
-import result.ResultKt;
+import kotlin.Result.Failure;
+import kotlin.ResultKt;
 
-import vpn.VpnState;
+import app.vpn.ConnectionState;
 
 public final class VpnStateReceiver extends BroadcastReceiver {
     public final int kind;
@@ -39,14 +39,14 @@ public final class VpnStateReceiver extends BroadcastReceiver {
                 try {
                     // valueOf throws on an unknown name. The failure becomes null below and the
                     // broadcast is ignored.
-                    result = VpnState.valueOf(stringExtra);
+                    result = ConnectionState.valueOf(stringExtra);
                 } catch (Throwable th) {
                     result = ResultKt.createFailure(th);
                 }
                 if (result instanceof Failure) {
                     result = null;
                 }
-                VpnState vpnState = (VpnState) result;
+                ConnectionState vpnState = (ConnectionState) result;
                 if (vpnState == null) {
                     return;
                 }

@@ -1,14 +1,19 @@
 package app.hpack;
 
-import V2.b_2;
-import V2.e_2;
-import V2.r_2;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Hpack;
+import okio.Source;
 import V2.y_2;
 import V2.z_2;
 
 import java.io.EOFException;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ByteString;
+import okio.Okio;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Decodes HPACK header blocks. The dynamic table fills from the array end toward index 0, so the
@@ -16,19 +21,19 @@ import java.util.ArrayList;
  */
 public final class HpackReader {
     public int dynamicTableByteCount;
-    public b_2[] dynamicTable;
+    public Header[] dynamicTable;
     public int headerCount;
     public int headerTableIndex;
     public int maxDynamicTableByteCount;
-    public final b3.q_2 source;
+    public final BufferedSource source;
 
     public final ArrayList headerList = new ArrayList();
 
-    public HpackReader(r_2 source) {
+    public HpackReader(Source source) {
         super();
         this.maxDynamicTableByteCount = 4096;
-        this.source = new b3.q_2(source);
-        dynamicTable = new b_2[8];
+        this.source = Okio.buffer(source);
+        dynamicTable = new Header[8];
         headerTableIndex = 7;
     }
 
@@ -40,9 +45,9 @@ public final class HpackReader {
         int evicted = 0;
         if (bytesToRecover > 0) {
             for (int i = dynamicTable.length - 1; i >= headerTableIndex && bytesToRecover > 0; i--) {
-                b_2 entry = dynamicTable[i];
-                bytesToRecover -= entry.c;
-                dynamicTableByteCount -= entry.c;
+                Header entry = dynamicTable[i];
+                bytesToRecover -= entry.hpackSize;
+                dynamicTableByteCount -= entry.hpackSize;
                 headerCount--;
                 evicted++;
             }
@@ -56,29 +61,29 @@ public final class HpackReader {
         return evicted;
     }
 
-    public final b3.j_2 getHeader(int index) throws IOException {
-        if (index >= 0 && index <= e_2.a.length - 1) {
-            return e_2.a[index].a;
+    public final ByteString getHeader(int index) throws IOException {
+        if (index >= 0 && index <= Hpack.INSTANCE.getSTATIC_HEADER_TABLE().length - 1) {
+            return Hpack.INSTANCE.getSTATIC_HEADER_TABLE()[index].name;
         }
-        int dynamicIndex = index - e_2.a.length;
+        int dynamicIndex = index - Hpack.INSTANCE.getSTATIC_HEADER_TABLE().length;
         // Dynamic index 0, meaning the first index past the static table, maps to the newest entry
         // at headerTableIndex + 1.
         int tableIndex = headerTableIndex + 1 + dynamicIndex;
         if (tableIndex >= 0 && tableIndex < dynamicTable.length) {
-            b_2 entry = dynamicTable[tableIndex];
-            return entry.a;
+            Header entry = dynamicTable[tableIndex];
+            return entry.name;
         }
         throw new IOException("Header index too large " + (index + 1));
     }
 
-    public final void insertIntoDynamicTable(b_2 entry) {
+    public final void insertIntoDynamicTable(Header entry) {
         // Every inserted entry is also appended to headerList.
         headerList.add(entry);
         int delta = maxDynamicTableByteCount;
-        int deltaValue = entry.c;
+        int deltaValue = entry.hpackSize;
         // An entry larger than the whole table limit empties the table and is not stored.
         if (deltaValue > delta) {
-            a2.f_2.j0(dynamicTable, 0, dynamicTable.length);
+            Arrays.fill(dynamicTable, null);
             headerTableIndex = dynamicTable.length - 1;
             headerCount = 0;
             dynamicTableByteCount = 0;
@@ -89,11 +94,11 @@ public final class HpackReader {
         int oldEntries = (dynamicTableByteCount + deltaValue) - delta;
         evictToRecoverBytes(oldEntries);
         int addedHeader = headerCount + 1;
-        b_2[] dynamicTable = this.dynamicTable;
+        Header[] dynamicTable = this.dynamicTable;
         // Doubling copies the old entries into the upper half so they keep their place relative to
         // the end. For example, 8 slots become 16 with entries at 8..15 and slot 7 free next.
         if (addedHeader > dynamicTable.length) {
-            b_2[] doubled = new b_2[dynamicTable.length * 2];
+            Header[] doubled = new Header[dynamicTable.length * 2];
             System.arraycopy(dynamicTable, 0, doubled, dynamicTable.length, dynamicTable.length);
             headerTableIndex = dynamicTable.length - 1;
             this.dynamicTable = doubled;
@@ -104,20 +109,20 @@ public final class HpackReader {
         dynamicTableByteCount += deltaValue;
     }
 
-    public final b3.j_2 readByteString() throws EOFException {
-        byte firstByte = source.f();
+    public final ByteString readByteString() throws IOException {
+        byte firstByte = source.readByte();
         // The high bit of the first byte marks Huffman coding, and its low 7 bits begin the
         // length.
         boolean isHuffmanEncoded = (firstByte & 0x80) == 128;
         long length = readInt(firstByte & 0xFF, 127);
         if (isHuffmanEncoded) {
-            b3.g decodedBytes = new b3.g();
+            Buffer decodedBytes = new Buffer();
             y_2 root = z_2.c;
             y_2 huffNode = root;
             int bitBuf = 0;
             int bitCount = 0;
             for (int i = 0; (long) i < length; i++) {
-                byte byteVal = source.f();
+                byte byteVal = source.readByte();
                 bitBuf = bitBuf << 8 | byteVal & 0xFF;
                 bitCount += 8;
                 // Walks the tree one byte of bits at a time. A leaf consumes only its own code
@@ -128,7 +133,7 @@ public final class HpackReader {
                     int index = bitBuf >>> (bitCount - 8) & 0xFF;
                     huffNode = childNodes[index];
                     if (((y_2[]) huffNode.d) == null) {
-                        decodedBytes.w(huffNode.b);
+                        decodedBytes.writeByte(huffNode.b);
                         bitCount -= huffNode.c;
                         huffNode = root;
                         continue;
@@ -145,18 +150,18 @@ public final class HpackReader {
                 if (((y_2[]) child.d) != null || child.c > bitCount) {
                     break;
                 }
-                decodedBytes.w(child.b);
+                decodedBytes.writeByte(child.b);
                 bitCount -= child.c;
                 huffNode = root;
             }
-            long size = decodedBytes.c;
-            return decodedBytes.m(size);
+            long size = decodedBytes.size();
+            return decodedBytes.readByteString(size);
         } else {
-            return source.g(length);
+            return source.readByteString(length);
         }
     }
 
-    public final int readInt(int firstByte, int prefixMask) throws EOFException {
+    public final int readInt(int firstByte, int prefixMask) throws IOException {
         int prefix = firstByte & prefixMask;
         // A prefix below the mask is the whole value; with mask 31, a first byte of 0x0A gives 10.
         if (prefix < prefixMask) {
@@ -167,7 +172,7 @@ public final class HpackReader {
         // Continuation bytes add 7 bits each, low group first. With mask 31, the bytes 0x9A 0x0A
         // give 31 + 26 + 10*128 = 1337.
         while (true) {
-            byte nextByte = source.f();
+            byte nextByte = source.readByte();
             int unsigned = nextByte & 0xFF;
             if ((nextByte & 0x80) == 0) {
                 long total = result + ((long) unsigned << shift);

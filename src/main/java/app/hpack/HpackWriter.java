@@ -1,14 +1,16 @@
 package app.hpack;
 
-import V2.b_2;
-import V2.e_2;
+import okhttp3.internal.http2.Header;
+import okhttp3.internal.http2.Hpack;
 import V2.z_2;
 
 import java.io.EOFException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import o2.m_2;
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.ByteString;
 
 /**
  * Encodes header lists as HPACK. Its dynamic table uses the reader's layout, with the newest entry
@@ -16,21 +18,21 @@ import o2.m_2;
  */
 public final class HpackWriter {
     public int dynamicTableByteCount;
-    public b_2[] dynamicTable;
+    public Header[] dynamicTable;
     public int dynamicTableHeaderCount;
     public int headerTableSizeSetting;
     public boolean tableSizeChanged;
     public int nextDynamicTableIndex;
-    public final b3.g sink;
+    public final Buffer sink;
     public int smallestHeaderTableSizeSetting;
 
-    public HpackWriter(b3.g sink) {
+    public HpackWriter(Buffer sink) {
         super();
         this.sink = sink;
         // MAX_VALUE means no smaller table size has been seen since the last block.
         this.smallestHeaderTableSizeSetting = Integer.MAX_VALUE;
         this.headerTableSizeSetting = 4096;
-        this.dynamicTable = new b_2[8];
+        this.dynamicTable = new Header[8];
         this.nextDynamicTableIndex = 7;
     }
 
@@ -41,9 +43,9 @@ public final class HpackWriter {
         if (bytesToRecover > 0) {
             int evicted = 0;
             for (int i = dynamicTable.length - 1; i >= nextDynamicTableIndex && bytesToRecover > 0; i--) {
-                b_2 entry = dynamicTable[i];
-                bytesToRecover -= entry.c;
-                dynamicTableByteCount -= entry.c;
+                Header entry = dynamicTable[i];
+                bytesToRecover -= entry.hpackSize;
+                dynamicTableByteCount -= entry.hpackSize;
                 dynamicTableHeaderCount--;
                 evicted++;
             }
@@ -55,12 +57,12 @@ public final class HpackWriter {
         }
     }
 
-    public final void insertIntoDynamicTable(b_2 entry) {
+    public final void insertIntoDynamicTable(Header entry) {
         int maxSize = headerTableSizeSetting;
-        int entrySize = entry.c;
+        int entrySize = entry.hpackSize;
         // An entry larger than the table limit clears the table and is not stored.
         if (entrySize > maxSize) {
-            a2.f_2.j0(dynamicTable, 0, dynamicTable.length);
+            Arrays.fill(dynamicTable, null);
             nextDynamicTableIndex = dynamicTable.length - 1;
             dynamicTableHeaderCount = 0;
             dynamicTableByteCount = 0;
@@ -70,9 +72,9 @@ public final class HpackWriter {
             int bytesToRecover = (dynamicTableByteCount + entrySize) - maxSize;
             evictToRecoverBytes(bytesToRecover);
             int newCount = dynamicTableHeaderCount + 1;
-            b_2[] table = dynamicTable;
+            Header[] table = dynamicTable;
             if (newCount > table.length) {
-                b_2[] doubled = new b_2[table.length * 2];
+                Header[] doubled = new Header[table.length * 2];
                 System.arraycopy(table, 0, doubled, table.length, table.length);
                 // After doubling, the old entries fill the upper half and the next free slot is
                 // just below them.
@@ -86,26 +88,26 @@ public final class HpackWriter {
         }
     }
 
-    public final void writeByteString(b3.j_2 data) throws EOFException {
-        b3.g sink = this.sink;
-        int dataSize = data.a();
+    public final void writeByteString(ByteString data) throws EOFException {
+        Buffer sink = this.sink;
+        int dataSize = data.size();
         int i = 0;
         long huffmanBits = 0L;
         for (int j = 0; j < dataSize; j++) {
-            byte dataByte = data.d(j);
+            byte dataByte = data.getByte(j);
             // Total Huffman length of the input in bits, from the code-length table.
             huffmanBits += (long) z_2.b[dataByte & 0xFF];
         }
         // Use Huffman coding only when it is shorter than the raw bytes
-        if ((int) (huffmanBits + 7 >> 3) < data.a()) {
+        if ((int) (huffmanBits + 7 >> 3) < data.size()) {
             // For example, 20 Huffman bits round up to 3 bytes, which is used only if the raw
             // string is longer than 3 bytes.
-            b3.g huffmanBuffer = new b3.g();
-            int size = data.a();
+            Buffer huffmanBuffer = new Buffer();
+            int size = data.size();
             long accumulator = 0L;
             int accumulatorBitCount = 0;
             for (; i < size; i++) {
-                byte dataByte = data.d(i);
+                byte dataByte = data.getByte(i);
                 int symbol = dataByte & 0xFF;
                 int code = z_2.a[symbol];
                 byte codeBitCount = z_2.b[symbol];
@@ -115,22 +117,22 @@ public final class HpackWriter {
                 accumulatorBitCount += codeBitCount;
                 while (accumulatorBitCount >= 8) {
                     accumulatorBitCount -= 8;
-                    huffmanBuffer.w((int) (accumulator >> accumulatorBitCount));
+                    huffmanBuffer.writeByte((int) (accumulator >> accumulatorBitCount));
                 }
             }
             if (accumulatorBitCount > 0) {
                 // The last partial byte is padded with 1 bits; 3 leftover bits get five 1s
                 // appended.
-                huffmanBuffer.w((int) (255L >>> accumulatorBitCount | accumulator << 8 - accumulatorBitCount));
+                huffmanBuffer.writeByte((int) (255L >>> accumulatorBitCount | accumulator << 8 - accumulatorBitCount));
             }
-            b3.j_2 huffmanBytes = huffmanBuffer.m(huffmanBuffer.c);
+            ByteString huffmanBytes = huffmanBuffer.readByteString(huffmanBuffer.size());
             // The length prefix carries the Huffman flag 0x80.
-            writeInt(huffmanBytes.a(), 127, 128);
-            sink.t(huffmanBytes);
+            writeInt(huffmanBytes.size(), 127, 128);
+            sink.write(huffmanBytes);
             return;
         }
-        writeInt(data.a(), 127, 0);
-        sink.t(data);
+        writeInt(data.size(), 127, 0);
+        sink.write(data);
     }
 
     public final void writeHeaders(ArrayList headerBlock) throws EOFException {
@@ -148,10 +150,10 @@ public final class HpackWriter {
 
         int size = headerBlock.size();
         for (int i = 0; i < size; i++) {
-            b_2 header = (b_2) headerBlock.get(i);
-            b3.j_2 name = header.a.g();
-            Integer staticIndex = (Integer) e_2.b.get(name);
-            b3.j_2 value = header.b;
+            Header header = (Header) headerBlock.get(i);
+            ByteString name = header.name.toAsciiLowercase();
+            Integer staticIndex = (Integer) Hpack.INSTANCE.getNAME_TO_FIRST_INDEX().get(name);
+            ByteString value = header.value;
             int headerIndex;
             int headerNameIndex;
             if (staticIndex != null) {
@@ -160,10 +162,10 @@ public final class HpackWriter {
                 // Only 1-based static indices 2..7 get a value check, against that entry and the
                 // next one; other names match by name only.
                 if (2 <= headerNameIndex && headerNameIndex < 8) {
-                    b_2[] staticTable = e_2.a;
-                    if (m_2.a(staticTable[index].b, value)) {
+                    Header[] staticTable = Hpack.INSTANCE.getSTATIC_HEADER_TABLE();
+                    if (Intrinsics.areEqual(staticTable[index].value, value)) {
                         headerIndex = headerNameIndex;
-                    } else if (m_2.a(staticTable[headerNameIndex].b, value)) {
+                    } else if (Intrinsics.areEqual(staticTable[headerNameIndex].value, value)) {
                         headerIndex = index + 2;
                     } else {
                         headerIndex = -1;
@@ -181,17 +183,17 @@ public final class HpackWriter {
                 // Scans dynamic entries newest first. A full match wins; otherwise the first name
                 // match is kept.
                 for (int j = nextDynamicTableIndex + 1; j < length; j++) {
-                    b_2 entry = dynamicTable[j];
-                    if (m_2.a(entry.a, name)) {
-                        b_2 sameEntry = dynamicTable[j];
-                        if (m_2.a(sameEntry.b, value)) {
+                    Header entry = dynamicTable[j];
+                    if (Intrinsics.areEqual(entry.name, name)) {
+                        Header sameEntry = dynamicTable[j];
+                        if (Intrinsics.areEqual(sameEntry.value, value)) {
                             // Dynamic indices continue after the static table, so the newest entry
                             // is static length + 1.
-                            headerIndex = e_2.a.length + (j - nextDynamicTableIndex);
+                            headerIndex = Hpack.INSTANCE.getSTATIC_HEADER_TABLE().length + (j - nextDynamicTableIndex);
                             break;
                         }
                         if (headerNameIndex == -1) {
-                            headerNameIndex = j - nextDynamicTableIndex + e_2.a.length;
+                            headerNameIndex = j - nextDynamicTableIndex + Hpack.INSTANCE.getSTATIC_HEADER_TABLE().length;
                         }
                     }
                 }
@@ -203,14 +205,14 @@ public final class HpackWriter {
             } else if (headerNameIndex == -1) {
                 // 0x40 is a literal with incremental indexing and a new name. Both strings follow,
                 // and the header enters the table.
-                sink.w(64);
+                sink.writeByte(64);
                 writeByteString(name);
                 writeByteString(value);
                 insertIntoDynamicTable(header);
             } else {
-                b3.j_2 prefix = b_2.d;
+                ByteString prefix = Header.PSEUDO_PREFIX;
                 // Pseudo-headers other than the authority are never indexed
-                if (name.f(prefix, prefix.a()) && !m_2.a(b_2.i, name)) {
+                if (name.startsWith(prefix) && !Intrinsics.areEqual(Header.TARGET_AUTHORITY, name)) {
                     // Literal without indexing (0000 prefix, 4-bit index), so the table is left
                     // unchanged.
                     writeInt(headerNameIndex, 15, 0);
@@ -233,16 +235,16 @@ public final class HpackWriter {
      */
     public final void writeInt(int value, int max, int bits) {
         if (value < max) {
-            sink.w(bits | value);
+            sink.writeByte(bits | value);
         } else {
-            sink.w(bits | max);
+            sink.writeByte(bits | max);
 
             int remainder;
             for (remainder = value - max; remainder >= 128; remainder >>>= 7) {
-                sink.w(128 | remainder & 127);
+                sink.writeByte(128 | remainder & 127);
             }
 
-            sink.w(remainder);
+            sink.writeByte(remainder);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.zalbenor.android.activity.MainActivity
 import com.zalbenor.android.data.api.ApiClient
 import com.zalbenor.android.fragment.login.LoginFragment
-import session.ConnectionGuard
+import guard.ConnectionGuard
 
 internal class LoginSuspendLambda(
     private val email: String,
@@ -36,6 +36,6 @@ internal class LoginSuspendLambda(
             ).show()
         }
         // binding is null once the fragment's view is gone, so the re-enable is skipped then.
-        fragment.binding?.submitButton?.isEnabled = true
+        fragment.binding?.confirmButton?.isEnabled = true
     }
 }

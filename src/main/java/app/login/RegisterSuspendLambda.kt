@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.zalbenor.android.activity.MainActivity
 import com.zalbenor.android.data.api.ApiClient
 import com.zalbenor.android.fragment.login.RegisterFragment
-import session.ConnectionGuard
+import guard.ConnectionGuard
 
 internal class RegisterSuspendLambda(
     private val email: String,
@@ -37,6 +37,6 @@ internal class RegisterSuspendLambda(
             ).show()
         }
         // Skipped when the view is gone; tertiaryView must be a Button or the cast throws.
-        fragment.binding?.let { (it.tertiaryView as Button).isEnabled = true }
+        fragment.binding?.let { (it.third as Button).isEnabled = true }
     }
 }

@@ -1,27 +1,27 @@
 package app.nodes;
 
-import base.ResultKt;
-import base.VoidResult;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
-import lambdas.SuspendLambda;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import scope.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 import java.util.Map;
 
 /**
  * Coroutine body that publishes a latency map and then sets the connected flag to false.
  */
-public final class LatencyStateCollector extends SuspendLambda implements Function2 {
+public final class LatencyStateCollector extends SuspendLambda implements Function2<Object, Object, Object> {
     public final NodesViewModel viewModel;
     public final Map latencies;
 
     public LatencyStateCollector(NodesViewModel viewModel, Map latencies, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.viewModel = viewModel;
         this.latencies = latencies;
     }
@@ -36,7 +36,7 @@ public final class LatencyStateCollector extends SuspendLambda implements Functi
         // Each call builds a fresh instance, runs it at once and returns unit whatever the body
         // does.
         LatencyStateCollector latencyStateCollector = (LatencyStateCollector) create((CoroutineScope) obj, (Continuation) obj2);
-        VoidResult voidResult = VoidResult.INSTANCE;
+        Unit voidResult = Unit.INSTANCE;
         latencyStateCollector.invokeSuspend(voidResult);
         return voidResult;
     }
@@ -47,6 +47,6 @@ public final class LatencyStateCollector extends SuspendLambda implements Functi
         ResultKt.throwOnFailure(obj);
         this.viewModel.latencyFlow.setValue(this.latencies);
         this.viewModel.connectedFlow.setValue(Boolean.FALSE);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

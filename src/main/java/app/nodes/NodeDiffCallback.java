@@ -2,15 +2,15 @@ package app.nodes;
 
 import com.zalbenor.android.vpn.model.NodeConfig;
 
-import recycler.DiffCallback;
+import androidx.recyclerview.widget.DiffUtil;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Diff rules for node lists: identity by id, content by full equals. A changed node with the same
  * id is rebound in place, not replaced.
  */
-public final class NodeDiffCallback extends DiffCallback {
+public final class NodeDiffCallback extends DiffUtil.ItemCallback {
     public static final NodeDiffCallback INSTANCE = new NodeDiffCallback();
 
     @Override

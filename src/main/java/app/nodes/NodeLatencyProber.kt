@@ -26,6 +26,6 @@ class NodeLatencyProber(private val viewModel: NodesViewModel) {
         }
         val latencies = updated.toMap()
         // The emitted map holds only nodes that connected.
-        withContext(Dispatchers.Main) { viewModel.latencyState.emit(latencies) }
+        withContext(Dispatchers.Main) { LatencyStateCollector(viewModel, latencies, null).invokeSuspend(Unit) }
     }
 }

@@ -14,16 +14,16 @@ import com.google.android.material.card.MaterialCardView;
 import com.zalbenor.android.R;
 import com.zalbenor.android.vpn.model.NodeConfig;
 
-import collections.EmptyMap;
+import kotlin.collections.MapsKt;
 
 import lookup.ViewLookup;
 
 import selection.NodeSelector;
 
-import recycler.ItemViewHolder;
-import recycler.ListAdapterBase;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ import java.util.Map;
  * Node list adapter. selectedId and latencies are read only while binding, so rows show changes
  * only after a rebind.
  */
-public final class NodeListAdapter extends ListAdapterBase {
+public final class NodeListAdapter extends ListAdapter {
     public final NodeSelector onSelect;
     public String selectedId;
     public Map latencies;
@@ -40,13 +40,13 @@ public final class NodeListAdapter extends ListAdapterBase {
         super(NodeDiffCallback.INSTANCE);
         this.onSelect = onSelect;
         // Starts with no latencies, so every row shows the no-latency text until a map arrives.
-        this.latencies = EmptyMap.INSTANCE;
+        this.latencies = MapsKt.emptyMap();
     }
 
     @Override
-    public final void onBindViewHolder(ItemViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         NodeViewHolder nodeViewHolder = (NodeViewHolder) holder;
-        Object item = this.differ.currentList.get(position);
+        Object item = getCurrentList().get(position);
         Intrinsics.checkNotNullExpressionValue(item, "getItem(...)");
         NodeConfig node = (NodeConfig) item;
         CardBinding binding = nodeViewHolder.binding;
@@ -100,7 +100,7 @@ public final class NodeListAdapter extends ListAdapterBase {
     }
 
     @Override
-    public final ItemViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
         View inflate = LayoutInflater.from(parent.getContext()).inflate(2131492951, parent, false);
         MaterialCardView rootCard = (MaterialCardView) inflate;

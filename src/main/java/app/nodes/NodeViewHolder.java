@@ -2,13 +2,13 @@ package app.nodes;
 
 import app.ui.binding.CardBinding;
 
-import recycler.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Keeps the inflated card binding and its adapter, so binding can read selection and latency
  * state.
  */
-public final class NodeViewHolder extends ItemViewHolder {
+public final class NodeViewHolder extends RecyclerView.ViewHolder {
     public final NodeListAdapter adapter;
     public final CardBinding binding;
 

@@ -1,9 +1,9 @@
 package app.nodes;
 
-import flow.CollectContinuation;
-import flow.ValueCollector;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
 
-import base.VoidResult;
+import kotlin.Unit;
 
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import app.ui.binding.LayoutHolder;
 
 import com.zalbenor.android.ui.nodes.NodesFragment;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Flow collector that applies one view model stream to the fragment's views, picked by kind.
  */
-public final class NodesUiUpdater implements ValueCollector {
+public final class NodesUiUpdater implements FlowCollector {
     public final int kind;
     public final NodesFragment fragment;
 
@@ -30,7 +30,7 @@ public final class NodesUiUpdater implements ValueCollector {
     }
 
     @Override
-    public final Object invoke(Object value, CollectContinuation continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         switch (kind) {
             case 0:
                 // Kind 0 takes the node list; the primaryView layout shows only when the list is
@@ -42,14 +42,14 @@ public final class NodesUiUpdater implements ValueCollector {
                 // The fragment binding must be non-null here. Collecting after it is cleared
                 // throws.
                 Intrinsics.checkNotNull(layoutHolder);
-                ((LinearLayout) layoutHolder.primaryView).setVisibility(list.isEmpty() ? 0 : 8);
-                return VoidResult.INSTANCE;
+                ((LinearLayout) layoutHolder.first).setVisibility(list.isEmpty() ? 0 : 8);
+                return Unit.INSTANCE;
             case 1:
                 boolean booleanValue = ((Boolean) value).booleanValue();
                 LayoutHolder layoutHolder2 = fragment.binding;
                 Intrinsics.checkNotNull(layoutHolder2);
-                ((LinearLayout) layoutHolder2.tertiaryView).setVisibility(booleanValue ? 0 : 8);
-                return VoidResult.INSTANCE;
+                ((LinearLayout) layoutHolder2.third).setVisibility(booleanValue ? 0 : 8);
+                return Unit.INSTANCE;
             // Kind 2 takes latencies. Swapping the map alone leaves visible rows stale, because it
             // is read only while binding.
             case 2:
@@ -59,8 +59,8 @@ public final class NodesUiUpdater implements ValueCollector {
                 nodeListAdapter.getClass();
                 Intrinsics.checkNotNullParameter(map, "latency");
                 nodeListAdapter.latencies = map;
-                nodeListAdapter.helper.notifyChanged();
-                return VoidResult.INSTANCE;
+                nodeListAdapter.notifyDataSetChanged();
+                return Unit.INSTANCE;
             // Other kinds take a flag: while it is true, the quinaryView button is disabled and
             // senaryView is shown.
             default:
@@ -68,11 +68,11 @@ public final class NodesUiUpdater implements ValueCollector {
                 NodesFragment nodesFragment3 = fragment;
                 LayoutHolder layoutHolder3 = nodesFragment3.binding;
                 Intrinsics.checkNotNull(layoutHolder3);
-                ((ImageButton) layoutHolder3.quinaryView).setEnabled(!booleanValue2);
+                ((ImageButton) layoutHolder3.fifth).setEnabled(!booleanValue2);
                 LayoutHolder layoutHolder4 = nodesFragment3.binding;
                 Intrinsics.checkNotNull(layoutHolder4);
-                ((LinearLayout) layoutHolder4.senaryView).setVisibility(booleanValue2 ? 0 : 8);
-                return VoidResult.INSTANCE;
+                ((LinearLayout) layoutHolder4.sixth).setVisibility(booleanValue2 ? 0 : 8);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -5,20 +5,19 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
 
-import completion.CompletionSource;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import connection.ConnectionGuard;
-import errors.ApiException;
-import features.Feature;
-import tasks.Task;
 
 /**
  * Task API call that settles completionSource: failures and runtime exceptions become exceptions
  * on it, and a normal run completes it with false.
  */
 public final class CompletionApiCall extends TaskApiCall {
-    public final CompletionSource completionSource;
+    public final TaskCompletionSource completionSource;
 
-    public CompletionApiCall(CompletionSource completionSource) {
+    public CompletionApiCall(TaskCompletionSource completionSource) {
         super(4);
         this.completionSource = completionSource;
     }
@@ -82,17 +81,7 @@ public final class CompletionApiCall extends TaskApiCall {
         if (clientRequest.registeredListeners.remove(null) != null) {
             throw new ClassCastException();
         }
-        CompletionSource source = completionSource;
-        Boolean value = Boolean.FALSE;
-        Task task = source.task;
         // Completes the task with false unless it has already completed.
-        synchronized (task.lock) {
-            if (task.complete) {
-                return;
-            }
-            task.complete = true;
-            task.result = value;
-        }
-        ((ListenerQueue) task.listeners).flush(task);
+        completionSource.trySetResult(Boolean.FALSE);
     }
 }

@@ -2,9 +2,7 @@ package app.scroll;
 
 import tasks.ScrollRunnable;
 
-import compat.ViewHelper;
 
-import views.ScrollableListView;
 
 import android.content.res.Resources;
 import android.view.MotionEvent;
@@ -24,7 +22,7 @@ public final class AutoScrollListener implements View.OnTouchListener {
     public static final int tapTimeout = ViewConfiguration.getTapTimeout();
     public final int mode;
     public boolean scrolling;
-    public final ScrollableListView host;
+    public final ListView host;
     public ScrollRunnable scrollRunnable;
     public boolean scrollStarted;
     public final int scrollDelay;
@@ -40,7 +38,7 @@ public final class AutoScrollListener implements View.OnTouchListener {
     public final Scroller scroller;
     public final AccelerateInterpolator interpolator;
 
-    public AutoScrollListener(ScrollableListView listView) {
+    public AutoScrollListener(ListView listView) {
         this.interpolator = new AccelerateInterpolator();
         this.relativeEdge = new float[]{0.0f, 0.0f};
         this.maxScroll = new float[]{Float.MAX_VALUE, Float.MAX_VALUE};
@@ -225,7 +223,6 @@ public final class AutoScrollListener implements View.OnTouchListener {
             scrolling = true;
             animationPending = true;
             if (!scrollStarted && scrollDelay > 0) {
-                WeakHashMap viewMap = ViewHelper.viewMap;
                 listView.postOnAnimationDelayed(scrollRunnable, scrollDelay);
             } else {
                 scrollRunnable.run();

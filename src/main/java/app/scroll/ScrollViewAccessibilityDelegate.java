@@ -1,13 +1,14 @@
 package app.scroll;
 
-import compat.AccessibilityDelegateBase;
+import androidx.core.view.AccessibilityDelegateCompat;
 
-import accessibility.NodeAction;
-import accessibility.NodeInfoWrapper;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 import android.os.Bundle;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
@@ -18,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
  * Accessibility delegate chosen by kind. Kind 0 serves a NestedScrollView, kind 2 marks the node
  * not scrollable, and other kinds clear collection info.
  */
-public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegateBase {
+public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final int kind;
 
     public ScrollViewAccessibilityDelegate(int kind) {
@@ -34,11 +35,11 @@ public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegate
                 // Reports the plain ScrollView class name, so accessibility services treat the
                 // view as one.
                 event.setClassName(ScrollView.class.getName());
-                event.setScrollable(scroll.getScrollRange() > 0);
+                event.setScrollable(scrollRange(scroll) > 0);
                 event.setScrollX(scroll.getScrollX());
                 event.setScrollY(scroll.getScrollY());
                 event.setMaxScrollX(scroll.getScrollX());
-                event.setMaxScrollY(scroll.getScrollRange());
+                event.setMaxScrollY(scrollRange(scroll));
                 break;
             default:
                 super.onInitializeAccessibilityEvent(view, event);
@@ -47,40 +48,40 @@ public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegate
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View view, NodeInfoWrapper info) {
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
         switch (kind) {
             case 0:
-                this.delegate.onInitializeAccessibilityNodeInfo(view, info.node);
+                super.onInitializeAccessibilityNodeInfo(view, info);
                 NestedScrollView scroll = (NestedScrollView) view;
                 info.setClassName(ScrollView.class.getName());
                 if (scroll.isEnabled()) {
-                    int scrollRange = scroll.getScrollRange();
+                    int scrollRange = scrollRange(scroll);
                     if (scrollRange > 0) {
                         info.setScrollable(true);
                         // Backward actions are offered only when not at the top, and forward
                         // actions only while below scrollRange.
                         if (scroll.getScrollY() > 0) {
-                            info.addAction(NodeAction.SCROLL_UP);
-                            info.addAction(NodeAction.SCROLL_BACKWARD);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
                         }
                         if (scroll.getScrollY() < scrollRange) {
-                            info.addAction(NodeAction.SCROLL_DOWN);
-                            info.addAction(NodeAction.SCROLL_FORWARD);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
+                            info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
                         }
                     }
                 }
                 break;
             case 1:
-                this.delegate.onInitializeAccessibilityNodeInfo(view, info.node);
-                info.node.setCollectionInfo(null);
+                super.onInitializeAccessibilityNodeInfo(view, info);
+                info.setCollectionInfo(null);
                 break;
             case 2:
-                this.delegate.onInitializeAccessibilityNodeInfo(view, info.node);
+                super.onInitializeAccessibilityNodeInfo(view, info);
                 info.setScrollable(false);
                 break;
             default:
-                this.delegate.onInitializeAccessibilityNodeInfo(view, info.node);
-                info.node.setCollectionInfo(null);
+                super.onInitializeAccessibilityNodeInfo(view, info);
+                info.setCollectionInfo(null);
                 break;
         }
     }
@@ -109,15 +110,15 @@ public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegate
                         if (up != scroll.getScrollY()) {
                             // Returns true only when the position changes; an unmoved scroll or an
                             // unknown action returns false.
-                            scroll.u(0 - scroll.getScrollX(), up - scroll.getScrollY(), true);
+                            scroll.smoothScrollBy(0 - scroll.getScrollX(), up - scroll.getScrollY());
                             return true;
                         }
                         break;
                     case AccessibilityNodeInfo.ACTION_SCROLL_FORWARD:
                     case android.R.id.accessibilityActionScrollDown:
-                        int down = Math.min(scroll.getScrollY() + (height - scroll.getPaddingBottom() - scroll.getPaddingTop()), scroll.getScrollRange());
+                        int down = Math.min(scroll.getScrollY() + (height - scroll.getPaddingBottom() - scroll.getPaddingTop()), scrollRange(scroll));
                         if (down != scroll.getScrollY()) {
-                            scroll.u(0 - scroll.getScrollX(), down - scroll.getScrollY(), true);
+                            scroll.smoothScrollBy(0 - scroll.getScrollX(), down - scroll.getScrollY());
                             return true;
                         }
                         break;
@@ -127,5 +128,16 @@ public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegate
                 return super.performAccessibilityAction(view, action, arguments);
         }
         return true;
+    }
+
+    /** How far the content scrolls: the child's height with its margins beyond the padded space. */
+    static int scrollRange(NestedScrollView scroll) {
+        if (scroll.getChildCount() == 0) {
+            return 0;
+        }
+        View child = scroll.getChildAt(0);
+        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+        int childSize = child.getHeight() + params.topMargin + params.bottomMargin;
+        return Math.max(0, childSize - (scroll.getHeight() - scroll.getPaddingTop() - scroll.getPaddingBottom()));
     }
 }

@@ -1,7 +1,10 @@
 package app.vpn;
 
-import W.i_2;
-import W.p_2;
+import android.content.Context;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.FontRequestEmojiCompatConfig;
+import androidx.emoji2.text.MetadataRepo;
 
 import android.util.Log;
 import android.view.View;
@@ -18,6 +21,7 @@ import io.nekohasekai.libbox.CommandServer;
 import io.nekohasekai.libbox.Libbox;
 import io.nekohasekai.libbox.OverrideOptions;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -90,35 +94,52 @@ public final class DispatchTask implements Runnable {
             // Loads EmojiCompat font metadata on the given executor. Any failure is passed to the
             // callback, and the executor is shut down.
             case 1: {
-                R0.b_2 loader = (R0.b_2) first;
-                R0.a_2 callback = (R0.a_2) second;
+                Context context = (Context) first;
+                EmojiCompat.MetadataRepoLoaderCallback callback = (EmojiCompat.MetadataRepoLoaderCallback) second;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) third;
                 try {
-                    W.g config = W2.l_2.p(loader.a);
+                    FontRequestEmojiCompatConfig config = DefaultEmojiCompatConfig.create(context);
                     if (config != null) {
-                        i_2 metadataLoader = (i_2) config.b;
-                        p_2 fontLoader = (p_2) metadataLoader;
+                        // The config keeps its loader to itself and its subclasses.
+                        Method loaderGetter = EmojiCompat.Config.class.getDeclaredMethod("getMetadataRepoLoader");
+                        loaderGetter.setAccessible(true);
                         // The executor is assigned while holding the loader's lock.
-                        synchronized (fontLoader.d) {
-                            fontLoader.f = threadPoolExecutor;
-                        }
-                        metadataLoader.a(new W.l_2(callback, threadPoolExecutor));
+                        config.setLoadingExecutor(threadPoolExecutor);
+                        ((EmojiCompat.MetadataRepoLoader) loaderGetter.invoke(config)).load(new EmojiCompat.MetadataRepoLoaderCallback() {
+                            @Override
+                            public void onLoaded(MetadataRepo metadataRepo) {
+                                try {
+                                    callback.onLoaded(metadataRepo);
+                                } finally {
+                                    threadPoolExecutor.shutdown();
+                                }
+                            }
+
+                            @Override
+                            public void onFailed(Throwable throwable) {
+                                try {
+                                    callback.onFailed(throwable);
+                                } finally {
+                                    threadPoolExecutor.shutdown();
+                                }
+                            }
+                        });
                         return;
                     }
                     throw new RuntimeException("EmojiCompat font provider not available on this device.");
                 } catch (Throwable throwable) {
-                    callback.R(throwable);
+                    callback.onFailed(throwable);
                     threadPoolExecutor.shutdown();
                 }
                 return;
             }
-            // Any other kind ends the view transition of second in first, then passes owner on
-            // through its own fields.
+            // Any other kind ends the view transition of second in first, then runs third, which
+            // completes the transition's effect.
             default: {
                 ViewGroup viewGroup = (ViewGroup) first;
-                a0.f_2 owner = (a0.f_2) third;
+                Runnable onTransitionEnd = (Runnable) third;
                 viewGroup.endViewTransition((View) this.second);
-                owner.c.a.c(owner);
+                onTransitionEnd.run();
                 return;
             }
         }

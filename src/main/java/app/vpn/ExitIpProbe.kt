@@ -26,7 +26,7 @@ class ExitIpProbe(
         Thread.sleep(500)
         if (!svc.generationState.isCurrent(sessionId)) return
         val ipLiteralProbe = runCatching {
-            val ipCheck = URL("https://1.1.1.1/cdn-cgi/trace")
+            val ipCheck = URL(XMVpnService.tunnelProbeUrl)
                 .openConnection() as HttpsURLConnection
             try {
                 ipCheck.connectTimeout = 5000
@@ -84,7 +84,7 @@ class ExitIpProbe(
                     // Only digits and dots pass, so an IPv6 address or an empty body counts as an
                     // invalid exit IP.
                     if (!Regex("^[\\d.]+$").matches(body)) {
-                        throw InvalidExitIpException("invalid exit IP response")
+                        throw VpnIoException("invalid exit IP response")
                     }
                     body
                 } finally {
@@ -98,8 +98,8 @@ class ExitIpProbe(
                     // step for other holders of this lock.
                     if (!svc.generationState.isCurrent(sessionId)) return
                     Log.i(TAG, "exit IP verified: $ip")
-                    svc.broadcastState(VpnState.CONNECTED, exitIp = ip)
-                    svc.notificationManager?.notify(1, svc.buildNotification(VpnState.CONNECTED))
+                    svc.broadcastState(ConnectionState.CONNECTED, exitIp = ip)
+                    svc.notificationManager?.notify(1, svc.buildNotification(ConnectionState.CONNECTED))
                 }
                 return
             }.onFailure { err ->
@@ -116,7 +116,7 @@ class ExitIpProbe(
         // logs.
         val code = when (lastError) {
             is UnknownHostException -> "DNS_TIMEOUT"
-            is InvalidExitIpException -> "EXIT_IP_VERIFY_FAILED"
+            is VpnIoException -> "EXIT_IP_VERIFY_FAILED"
             else -> "TUNNEL_PROBE_FAILED"
         }
         Log.e(TAG, "exit IP verification exhausted; errorCode=$code")

@@ -2,6 +2,8 @@ package app.vpn;
 
 import android.os.Build;
 
+import androidx.core.app.ServiceCompat;
+
 import com.zalbenor.android.vpn.XMVpnService;
 
 import connection.ConnectionGuard;
@@ -27,7 +29,7 @@ public final class StopServiceTask implements Runnable {
         if (!vpnService.connecting.get() && connectionGuard.currentToken() == this.token) {
             // Branches on API level 24; releases below it use the boolean stopForeground overload.
             if (Build.VERSION.SDK_INT >= 24) {
-                K.h_2.x(vpnService);
+                ServiceCompat.stopForeground(vpnService, ServiceCompat.STOP_FOREGROUND_REMOVE);
             } else {
                 vpnService.stopForeground(true);
             }

@@ -1,18 +1,18 @@
 package app.vpn;
 
-import Z1.x_2;
+import kotlin.Unit;
 
 import com.zalbenor.android.vpn.XMVpnService;
 
 import connection.ConnectionGuard;
 
-import n2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback bound to one connection token. Kind 0 reports whether tun is allowed; any other kind
  * starts the exit IP probe.
  */
-public final class TunCallback implements a_2 {
+public final class TunCallback implements Function0 {
     public final int kind;
     public final XMVpnService service;
     public final long connectionId;
@@ -38,7 +38,7 @@ public final class TunCallback implements a_2 {
                     ExitIpProbe exitIpProbe = new ExitIpProbe(vpnService, token);
                     vpnService.worker.execute(exitIpProbe);
                 }
-                return x_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding whose root is itself a MaterialCardView, with a second card nested inside for the
@@ -27,6 +27,15 @@ public final class CardBinding implements ViewBinding {
     public final TextView subtitleText;
     public final TextView titleText;
     public final LinearLayout textLayout;
+    // The node row's names for the same views, as NodeListAdapter reads them.
+    public final MaterialCardView card;
+    public final ImageView checkIcon;
+    public final LinearLayout selectedLayout;
+    public final TextView countryText;
+    public final TextView hostText;
+    public final TextView latencyText;
+    public final TextView regionText;
+    public final ImageView selectedIcon;
 
     /**
      * rootCard and contentCard are distinct views. getRoot always returns rootCard.
@@ -41,6 +50,14 @@ public final class CardBinding implements ViewBinding {
         this.detailText = detailText;
         this.statusText = statusText;
         this.trailingIcon = trailingIcon;
+        this.card = contentCard;
+        this.checkIcon = iconView;
+        this.selectedLayout = textLayout;
+        this.countryText = titleText;
+        this.hostText = subtitleText;
+        this.latencyText = detailText;
+        this.regionText = statusText;
+        this.selectedIcon = trailingIcon;
     }
 
     @Override

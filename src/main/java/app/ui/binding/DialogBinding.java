@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zalbenor.android.widget.DrawableEditText;
 import com.zalbenor.android.widget.ErrorEditText;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for a dialog with input fields and a confirm button. getRoot returns the linear

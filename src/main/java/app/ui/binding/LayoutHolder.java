@@ -29,23 +29,23 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import body.RequestBody;
-import collections.Iterables;
-import colors.ColorMath;
-import concurrent.TaskRunner;
-import events.EncodedPayload;
-import events.EventRecord;
-import http.Headers;
-import http.HttpUrl;
-import listeners.Defaults;
-import request.RequestBuilder;
-import resources.ColorLists;
-import text.Strings;
-import tint.DrawableCache;
+import okhttp3.RequestBody;
+import kotlin.collections.CollectionsKt;
+import androidx.core.graphics.ColorUtils;
+import okhttp3.internal.concurrent.TaskRunner;
+import com.google.android.datatransport.runtime.EncodedPayload;
+import com.google.android.datatransport.runtime.EventInternal;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.internal.http2.Http2Connection;
+import okhttp3.Request;
+import androidx.appcompat.content.res.AppCompatResources;
+import com.zalbenor.android.R;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import tint.ThemeColors;
 import tint.TintFilters;
-import tuples.Header;
-import viewbinding.ViewBinding;
+import kotlin.Pair;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Shared holder whose six Object slots mean different things depending on kind. Kinds 0 to 3 hold
@@ -96,11 +96,11 @@ public final class LayoutHolder implements ViewBinding {
      */
     public static ColorStateList createButtonColorStateList(Context context, int baseColor) {
         int[] colors = new int[4];
-        int highlight = ThemeColors.getThemeAttrColor(context, 2130903296);
-        colors[0] = ThemeColors.getDisabledThemeAttrColor(context, 2130903293);
+        int highlight = ThemeColors.getThemeAttrColor(context, R.attr.colorControlHighlight);
+        colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorButtonNormal);
         // Pressed and focused share the same color: the highlight composited over baseColor.
-        colors[1] = ColorMath.compositeColors(highlight, baseColor);
-        colors[2] = ColorMath.compositeColors(highlight, baseColor);
+        colors[1] = ColorUtils.compositeColors(highlight, baseColor);
+        colors[2] = ColorUtils.compositeColors(highlight, baseColor);
         colors[3] = baseColor;
         int[][] states = {ThemeColors.DISABLED_STATE_SET, ThemeColors.PRESSED_STATE_SET, ThemeColors.FOCUSED_STATE_SET, ThemeColors.EMPTY_STATE_SET};
         return new ColorStateList(states, colors);
@@ -111,7 +111,7 @@ public final class LayoutHolder implements ViewBinding {
      * progress. A source already a BitmapDrawable of exactly size by size is reused; otherwise it
      * is drawn into a new ARGB bitmap.
      */
-    public static LayerDrawable getRatingBarDrawable(DrawableCache cache, Context context, int sizeRes) {
+    public static LayerDrawable getRatingBarDrawable(ResourceManagerInternal cache, Context context, int sizeRes) {
         int size = context.getResources().getDimensionPixelSize(sizeRes);
         Drawable star = cache.getDrawable(context, 2131165287);
         Drawable halfStar = cache.getDrawable(context, 2131165288);
@@ -188,7 +188,7 @@ public final class LayoutHolder implements ViewBinding {
      * "Missing required properties: transportName eventMillis". second is not checked and may be
      * null.
      */
-    public EventRecord build() {
+    public EventInternal build() {
         String missing;
         if (first == null) {
             missing = " transportName";
@@ -199,18 +199,23 @@ public final class LayoutHolder implements ViewBinding {
             missing = missing.concat(" encodedPayload");
         }
         if (fourth == null) {
-            missing = Strings.concat(missing, " eventMillis");
+            missing = missing.concat(" eventMillis");
         }
         if (fifth == null) {
-            missing = Strings.concat(missing, " uptimeMillis");
+            missing = missing.concat(" uptimeMillis");
         }
         if (sixth == null) {
-            missing = Strings.concat(missing, " autoMetadata");
+            missing = missing.concat(" autoMetadata");
         }
         if (!missing.isEmpty()) {
             throw new IllegalStateException("Missing required properties:".concat(missing));
         }
-        return new EventRecord((String) first, (Integer) second, (EncodedPayload) third, (Long) fourth, (Long) fifth, (HashMap) sixth);
+        EventInternal.Builder event = EventInternal.builder().setTransportName((String) first).setCode((Integer) second)
+                .setEncodedPayload((EncodedPayload) third).setEventMillis((Long) fourth).setUptimeMillis((Long) fifth);
+        for (Object entry : ((HashMap) sixth).entrySet()) {
+            event.addMetadata((String) ((Map.Entry) entry).getKey(), (String) ((Map.Entry) entry).getValue());
+        }
+        return event.build();
     }
 
     /**
@@ -219,15 +224,15 @@ public final class LayoutHolder implements ViewBinding {
      */
     public ColorStateList getTintList(Context context, int resId) {
         if (resId == 2131165244) {
-            return ColorLists.getColorStateList(context, 2131034133);
+            return AppCompatResources.getColorStateList(context, 2131034133);
         }
         if (resId == 2131165290) {
-            return ColorLists.getColorStateList(context, 2131034136);
+            return AppCompatResources.getColorStateList(context, 2131034136);
         }
         if (resId == 2131165289) {
             int[][] states = new int[3][];
             int[] colors = new int[3];
-            ColorStateList thumbColors = ThemeColors.getThemeAttrColorStateList(context, 2130903347);
+            ColorStateList thumbColors = ThemeColors.getThemeAttrColorStateList(context, R.attr.colorSwitchThumbNormal);
             // A stateful thumb list supplies its own disabled color. Otherwise a disabled variant
             // of the same theme attribute is used.
             if (thumbColors != null && thumbColors.isStateful()) {
@@ -239,16 +244,16 @@ public final class LayoutHolder implements ViewBinding {
                 colors[2] = thumbColors.getDefaultColor();
             } else {
                 states[0] = ThemeColors.DISABLED_STATE_SET;
-                colors[0] = ThemeColors.getDisabledThemeAttrColor(context, 2130903347);
+                colors[0] = ThemeColors.getDisabledThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
                 states[1] = ThemeColors.CHECKED_STATE_SET;
                 colors[1] = ThemeColors.getThemeAttrColor(context, 2130903295);
                 states[2] = ThemeColors.EMPTY_STATE_SET;
-                colors[2] = ThemeColors.getThemeAttrColor(context, 2130903347);
+                colors[2] = ThemeColors.getThemeAttrColor(context, R.attr.colorSwitchThumbNormal);
             }
             return new ColorStateList(states, colors);
         }
         if (resId == 2131165232) {
-            return createButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, 2130903293));
+            return createButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorButtonNormal));
         }
         if (resId == 2131165226) {
             // Uses 0 as the base color, so pressed and focused show the highlight composited over
@@ -256,39 +261,39 @@ public final class LayoutHolder implements ViewBinding {
             return createButtonColorStateList(context, 0);
         }
         if (resId == 2131165231) {
-            return createButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, 2130903291));
+            return createButtonColorStateList(context, ThemeColors.getThemeAttrColor(context, R.attr.colorAccent));
         }
         // Both ids excluded here fall through to the color list returned at the end.
         if (resId != 2131165285 && resId != 2131165286) {
             if (arrayContains((int[]) second, resId)) {
-                return ThemeColors.getThemeAttrColorStateList(context, 2130903297);
+                return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
             }
             if (arrayContains((int[]) fifth, resId)) {
-                return ColorLists.getColorStateList(context, 2131034132);
+                return AppCompatResources.getColorStateList(context, 2131034132);
             }
             if (arrayContains((int[]) sixth, resId)) {
-                return ColorLists.getColorStateList(context, 2131034131);
+                return AppCompatResources.getColorStateList(context, 2131034131);
             }
             if (resId == 2131165282) {
-                return ColorLists.getColorStateList(context, 2131034134);
+                return AppCompatResources.getColorStateList(context, 2131034134);
             }
             return null;
         }
-        return ColorLists.getColorStateList(context, 2131034135);
+        return AppCompatResources.getColorStateList(context, 2131034135);
     }
 
-    public RequestBuilder newBuilder() {
-        RequestBuilder builder = new RequestBuilder(0);
-        // This placeholder map is replaced two lines below.
-        builder.tags = new LinkedHashMap<>();
-        builder.url = (HttpUrl) first;
-        builder.method = (String) second;
-        builder.body = (RequestBody) fourth;
+    public Request.Builder newBuilder() {
+        Request.Builder builder = new Request.Builder();
+        builder.url((HttpUrl) first);
+        builder.method((String) second, (RequestBody) fourth);
         Map tags = (Map) fifth;
-        // Copies into a new map so later edits on the builder leave this request's tags unchanged.
-        builder.tags = tags.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(tags);
+        // Copies the tags one by one so later edits on the builder leave this request's tags
+        // unchanged.
+        for (Object tag : tags.entrySet()) {
+            builder.tag((Class) ((Map.Entry) tag).getKey(), ((Map.Entry) tag).getValue());
+        }
         // Headers are handed over as a fresh builder rather than as the same object.
-        builder.headers = ((Headers) third).newBuilder();
+        builder.headers((Headers) third);
         return builder;
     }
 
@@ -315,12 +320,12 @@ public final class LayoutHolder implements ViewBinding {
                             // index can only go negative through int overflow, which stops the
                             // loop with an exception.
                             if (index < 0) {
-                                Iterables.throwIndexOverflow();
+                                CollectionsKt.throwIndexOverflow();
                                 throw null;
                             }
-                            Header header = (Header) item;
-                            String name = (String) header.first;
-                            String value = (String) header.second;
+                            Pair header = (Pair) item;
+                            String name = (String) header.getFirst();
+                            String value = (String) header.getSecond();
                             if (index > 0) {
                                 builder.append(", ");
                             }
@@ -427,6 +432,6 @@ public final class LayoutHolder implements ViewBinding {
     public LayoutHolder(TaskRunner taskRunner) {
         kind = 5;
         this.first = taskRunner;
-        sixth = Defaults.INSTANCE;
+        sixth = Http2Connection.Listener.REFUSE_INCOMING_STREAMS;
     }
 }

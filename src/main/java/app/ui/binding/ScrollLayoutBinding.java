@@ -8,8 +8,9 @@ import androidx.core.widget.NestedScrollView;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textview.MaterialTextView;
+import com.zalbenor.android.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * View binding for a scrolling layout. includedLayout is a LayoutHolder, and its slots must be
@@ -33,6 +34,25 @@ public final class ScrollLayoutBinding implements ViewBinding {
     public final LayoutHolder includedLayout;
     public final LinearLayout rangeLayout;
     public final MaterialTextView warnFooterText;
+    // The Home screen's names for the same views: HomeFragment's for the clickable ones,
+    // HomeStateUpdater's for what it renders.
+    public final LinearLayout btnPrimary;
+    public final MaterialTextView btnSecondary;
+    public final MaterialButton btnTertiary;
+    public final MaterialButton btnQuaternary;
+    public final ImageView btnQuinary;
+    public final MaterialButton btnSenary;
+    public final LinearLayout btnSeptenary;
+    public final MaterialTextView errorText;
+    public final MaterialTextView nodeText;
+    public final LayoutHolder statsCard;
+    public final LinearLayout connectButton;
+    public final View progressView;
+    public final MaterialButton disconnectButton;
+    public final LinearLayout errorGroup;
+    public final LinearLayout idleGroup;
+    public final LinearLayout idleFooter;
+    public final LinearLayout connectedGroup;
 
     /**
      * Parameter order differs from field declaration order, so callers must follow this list and
@@ -56,6 +76,23 @@ public final class ScrollLayoutBinding implements ViewBinding {
         this.includedLayout = includedLayout;
         this.rangeLayout = rangeLayout;
         this.warnFooterText = warnFooterText;
+        this.btnPrimary = flexLayout;
+        this.btnSecondary = headerText;
+        this.btnTertiary = confirmButton;
+        this.btnQuaternary = footerButton;
+        this.btnQuinary = iconView;
+        this.btnSenary = headerButton;
+        this.btnSeptenary = contentLayout;
+        this.errorText = bodyText;
+        this.nodeText = headerText;
+        this.statsCard = includedLayout;
+        this.connectButton = flexLayout;
+        this.progressView = rootView.findViewById(R.id.progressLoading);
+        this.disconnectButton = confirmButton;
+        this.errorGroup = listLayout;
+        this.idleGroup = listActionLayout;
+        this.idleFooter = rangeLayout;
+        this.connectedGroup = listFooterLayout;
     }
 
     @Override

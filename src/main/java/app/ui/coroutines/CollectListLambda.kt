@@ -1,5 +1,6 @@
 package app.ui.coroutines
 
+import apps.AppProxyViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

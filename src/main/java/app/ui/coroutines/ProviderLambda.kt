@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.ui.coroutines
 
 import android.app.Application
@@ -5,9 +7,8 @@ import androidx.lifecycle.SavedStateViewModelFactory
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.savedStateHandlesVM
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavBackStackEntryState
 import androidx.navigation.NavController
-import androidx.navigation.NavControllerViewModel
+import androidx.navigation.NavHostController
 import androidx.navigation.NavDeepLink
 import androidx.navigation.NavInflater
 import androidx.navigation.fragment.DialogFragmentNavigator
@@ -53,17 +54,13 @@ internal class ProviderLambda(private val kind: Int, private val source: Any?) :
         10 -> (source as ViewModelStoreOwner).savedStateHandlesVM
         11 -> {
             val backStackEntry = source as NavBackStackEntry
-            // Application is null when the entry has no context or its application context is not
-            // an Application.
-            SavedStateViewModelFactory(
-                backStackEntry.context?.applicationContext as? Application,
-                backStackEntry,
-                backStackEntry.arguments,
-            )
+            // The entry's own factory: a SavedStateViewModelFactory with its application, itself
+            // and its arguments.
+            backStackEntry.defaultViewModelProviderFactory
         }
         12 -> {
             val navController = source as NavController
-            NavInflater(navController.context, navController.navigatorProvider)
+            navController.navInflater
         }
         13 -> NavDeepLink(source as String)
         else -> {
@@ -71,24 +68,13 @@ internal class ProviderLambda(private val kind: Int, private val source: Any?) :
             // Before attach the context is null and this throws.
             val context = fragment.context
                 ?: throw IllegalStateException("NavController cannot be created before the fragment is attached")
-            val navController = NavController(context)
+            val navController = NavHostController(context)
             // Bind the controller to the fragment's lifecycle
-            if (fragment != navController.lifecycleOwner) {
-                // The observer leaves any previous owner first, so it is never on two lifecycles.
-                val lifecycleObserver = navController.lifecycleObserver
-                navController.lifecycleOwner?.lifecycle?.removeObserver(lifecycleObserver)
-                navController.lifecycleOwner = fragment
-                fragment.lifecycle.addObserver(lifecycleObserver)
-            }
+            navController.setLifecycleOwner(fragment)
             val viewModelStore = fragment.viewModelStore
-            if (navController.viewModel != NavControllerViewModel.getInstance(viewModelStore)) {
-                // The view model may only change while the back stack is empty, before a graph is
-                // set.
-                if (!navController.backQueue.isEmpty()) {
-                    throw IllegalStateException("ViewModelStore should be set before setGraph call")
-                }
-                navController.viewModel = NavControllerViewModel.getInstance(viewModelStore)
-            }
+            // The view model may only change while the back stack is empty, before a graph is
+            // set.
+            navController.setViewModelStore(viewModelStore)
             val dialogNavigator = DialogFragmentNavigator(fragment.requireContext(), fragment.childFragmentManager)
             val navigatorProvider = navController.navigatorProvider
             navigatorProvider.addNavigator(dialogNavigator)
@@ -104,39 +90,7 @@ internal class ProviderLambda(private val kind: Int, private val source: Any?) :
             if (savedState != null) {
                 // The class loader must be set before the parcelable arrays below are read.
                 savedState.classLoader = context.classLoader
-                navController.navigatorStateToRestore =
-                    savedState.getBundle("android-support-nav:controller:navigatorState")
-                navController.backStackToRestore =
-                    savedState.getParcelableArray("android-support-nav:controller:backStack")
-                val backStackStates = navController.backStackStates
-                backStackStates.clear()
-                val destIds = savedState.getIntArray("android-support-nav:controller:backStackDestIds")
-                val backStackIds = savedState.getStringArrayList("android-support-nav:controller:backStackIds")
-                if (destIds != null && backStackIds != null) {
-                    // destIds and backStackIds are parallel: each id maps to the string at the
-                    // same index.
-                    destIds.forEachIndexed { index, destId ->
-                        navController.backStackMap[destId] = backStackIds[index]
-                    }
-                }
-                val stateIds = savedState.getStringArrayList("android-support-nav:controller:backStackStates")
-                if (stateIds != null) {
-                    for (id in stateIds) {
-                        val backStackState = savedState.getParcelableArray(
-                            "android-support-nav:controller:backStackStates:$id",
-                        )
-                        if (backStackState != null) {
-                            val entryStates = ArrayDeque<NavBackStackEntryState>(backStackState.size)
-                            // Each saved array becomes a deque in its original order.
-                            for (parcelable in backStackState.iterator()) {
-                                entryStates.addLast(parcelable as NavBackStackEntryState)
-                            }
-                            backStackStates[id] = entryStates
-                        }
-                    }
-                }
-                navController.deepLinkHandled =
-                    savedState.getBoolean("android-support-nav:controller:deepLinkHandled")
+                navController.restoreState(savedState)
             }
             // Registered under the key consumed above, so the state returns on the next
             // recreation.
@@ -147,14 +101,14 @@ internal class ProviderLambda(private val kind: Int, private val source: Any?) :
             val graphState = fragment.savedStateRegistry
                 .consumeRestoredStateForKey("android-support-nav:fragment:graphId")
             // A restored graph id takes precedence over the one in arguments.
+            var graphId = 0
             if (graphState != null) {
-                fragment.graphId = graphState.getInt("android-support-nav:fragment:graphId")
+                graphId = graphState.getInt("android-support-nav:fragment:graphId")
             }
             fragment.savedStateRegistry.registerSavedStateProvider(
                 "android-support-nav:fragment:graphId",
-                SavedStateProviderLambda(5, fragment),
+                SavedStateProviderLambda(5, graphId),
             )
-            val graphId = fragment.graphId
             // 0 means no graph: the arguments' graph is used with its start destination args; if
             // that is also 0, none is set.
             if (graphId != 0) {

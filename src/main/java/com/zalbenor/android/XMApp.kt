@@ -6,7 +6,7 @@ import com.zalbenor.android.data.api.ApiClient
 import guard.ConnectionGuard
 import session.SessionEventListener
 import session.SessionStore
-import support.NotificationHelper
+import platform.NotificationHelper
 import app.vpn.ConnectionState
 import java.util.UUID
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.Toast
 import app.ui.binding.ProgressToolbarBinding
 import com.zalbenor.android.R
+import com.zalbenor.android.data.api.ApiClient
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -82,7 +83,7 @@ class GoogleBillingResultSubmitActivity : BaseBindingActivity() {
         }.toString().toRequestBody("application/json; charset=utf-8".toMediaType())
         
         val request = Request.Builder().apply {
-            url("/Payment/NotifyGooglePlayBilling")
+            url(ApiClient.baseUrl + "/Payment/NotifyGooglePlayBilling")
             method("POST", body)
         }.build()
         
@@ -93,6 +94,16 @@ class GoogleBillingResultSubmitActivity : BaseBindingActivity() {
         return ProgressToolbarBinding.inflate(layoutInflater)
     }
     
+    /** Shows whether every purchase was taken by the backend. */
+    fun showResult(allSubmitted: Boolean) {
+        val binding = binding as ProgressToolbarBinding
+        binding.progressBar.visibility = View.GONE
+        binding.subtitleText.visibility = View.GONE
+        val message = getString(if (allSubmitted) R.string.submit_succeeded else R.string.submit_failed)
+        binding.titleText.text = message
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
     fun showError(message: String) {
         (binding as ProgressToolbarBinding).progressBar.visibility = View.GONE
         (binding as ProgressToolbarBinding).titleText.text = message

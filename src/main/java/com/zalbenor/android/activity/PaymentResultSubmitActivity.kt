@@ -19,6 +19,7 @@ class PaymentResultSubmitActivity : BaseBindingActivity() {
         private val KEY_LAST_RESULT = "LastPaymentResult"
     }
 
+    @JvmField
     val httpClient: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
@@ -45,7 +46,7 @@ class PaymentResultSubmitActivity : BaseBindingActivity() {
         (binding as ProgressToolbarBinding).subtitleText.visibility = View.VISIBLE
         
         // 在后台线程执行提交
-        thread(block = ResultTask(this, 0, url))
+        thread { ResultTask(this, 0, url).invoke() }
     }
     
     override fun onSupportNavigateUp(): Boolean {
@@ -58,6 +59,16 @@ class PaymentResultSubmitActivity : BaseBindingActivity() {
         return ProgressToolbarBinding.inflate(layoutInflater)
     }
     
+    /** Shows whether the backend took the payment result. */
+    fun showResult(accepted: Boolean) {
+        val binding = binding as ProgressToolbarBinding
+        binding.progressBar.visibility = View.GONE
+        binding.subtitleText.visibility = View.GONE
+        val message = getString(if (accepted) R.string.submit_succeeded else R.string.submit_failed)
+        binding.titleText.text = message
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    }
+
     fun showError(message: String) {
         (binding as ProgressToolbarBinding).progressBar.visibility = View.GONE
         (binding as ProgressToolbarBinding).titleText.text = message

@@ -27,6 +27,7 @@ class UpdateActivity : android.app.Activity() {
 
     lateinit var binding: LayoutHolder
 
+    @JvmField
     var downloading = false
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
@@ -58,10 +59,10 @@ class UpdateActivity : android.app.Activity() {
 
                             // Set custom title
                             val titleText = intent?.getStringExtra("title") ?: getString(R.string.update_default_title)
-                            (binding.primaryView as TextView).text = titleText
+                            (binding.fifth as TextView).text = titleText
 
-                            (binding.tertiaryView as TextView).setOnClickListener(UpdateClickListener(this, 0))
-                            (binding.secondaryView as TextView).setOnClickListener(UpdateClickListener(this, 1))
+                            (binding.third as TextView).setOnClickListener(UpdateClickListener(this, 0))
+                            (binding.second as TextView).setOnClickListener(UpdateClickListener(this, 1))
                             return
                         }
                     }
@@ -74,10 +75,10 @@ class UpdateActivity : android.app.Activity() {
 
     fun resetDownloadUi() {
         downloading = false
-        (binding.tertiaryView as TextView).isEnabled = true
-        (binding.secondaryView as TextView).isEnabled = true
-        (binding.senaryView as ProgressBar).progress = 0
-        (binding.quinaryView as TextView).setText(R.string.update_status_idle)
+        (binding.third as TextView).isEnabled = true
+        (binding.second as TextView).isEnabled = true
+        (binding.sixth as ProgressBar).progress = 0
+        (binding.fourth as TextView).setText(R.string.update_status_idle)
     }
 
     @Suppress("DEPRECATION")

@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class ServerGroupCompanion {
     public final KSerializer serializer() {
-        return ServerGroup.$serializer.INSTANCE;
+        return ServerGroup.Companion.serializer();
     }
 }

@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class ServerNodeCompanion {
     public final KSerializer serializer() {
-        return ServerNode.$serializer.INSTANCE;
+        return ServerNode.Companion.serializer();
     }
 }

@@ -2,15 +2,16 @@ package com.zalbenor.android.vpn
 
 import platform.NotificationHelper
 import platform.ShutdownTask
-import support.ConnectionGuard
-import support.NotificationBuilder
+import connection.ConnectionGuard
+import androidx.core.app.NotificationCompat
 import logging.Logger
 import app.vpn.ConnectionState
 import app.vpn.DispatchTask
 import app.vpn.LibboxHandler
 import app.vpn.LocalBinder
 import app.vpn.StopServiceTask
-import compat.ForegroundCompat
+import app.settings.SettingsStore
+import androidx.core.app.ServiceCompat
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -37,23 +38,32 @@ import java.util.concurrent.atomic.AtomicBoolean
 class XMVpnService : VpnService() {
 
     @Volatile
+    @JvmField
     var startId: Int = 0
 
     var notificationManager: NotificationManager? = null
+    @JvmField
     var platformInterface: SingBoxPlatformInterface? = null
+    @JvmField
     var commandServer: CommandServer? = null
+    @JvmField
     var commandClient: CommandClient? = null
+    @JvmField
     val connecting = AtomicBoolean(false)
+    @JvmField
     val generationState = ConnectionGuard(connecting)
     var nodeName: String = ""
     /**
      * All dispatch, stop and shutdown tasks run here one at a time, in the order they are
      * submitted.
      */
+    @JvmField
     val worker: ExecutorService = Executors.newSingleThreadExecutor()
     val binder = LocalBinder()
 
+    @JvmField
     val routeHelper = LibboxHandler(this)
+    @JvmField
     val dnsHelper = LibboxHandler(this)
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -199,7 +209,7 @@ class XMVpnService : VpnService() {
         broadcastState(ConnectionState.ERROR, code, message)
         notificationManager?.notify(NOTIFICATION_ID, buildNotification(ConnectionState.ERROR))
         // stopForeground(Int) exists only from API 24. Older devices use the boolean form.
-        if (Build.VERSION.SDK_INT >= 24) ForegroundCompat.stop(this) else @Suppress("DEPRECATION") stopForeground(true)
+        if (Build.VERSION.SDK_INT >= 24) ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE) else @Suppress("DEPRECATION") stopForeground(true)
         stopSelfResult(startId)
     }
 
@@ -246,22 +256,18 @@ class XMVpnService : VpnService() {
         }
 
         val channelId = getString(R.string.vpn_notification_channel_id)
-        val builder = NotificationBuilder(this, channelId).apply {
-            contentTitle = NotificationBuilder.limitLength(title)
-            contentText = NotificationBuilder.limitLength(
+        val builder = NotificationCompat.Builder(this, channelId).apply {
+            setContentTitle(title)
+            setContentText(
                 if (nodeName.isBlank()) getString(R.string.app_name) else nodeName
             )
-            notification.icon = android.R.drawable.ic_dialog_info
-            contentIntent = pendingIntent
+            setSmallIcon(android.R.drawable.ic_dialog_info)
+            setContentIntent(pendingIntent)
             // Ongoing while the tunnel is being set up or is up.
-            if (state == ConnectionState.CONNECTING || state == ConnectionState.CONNECTED) {
-                notification.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
-            } else {
-                notification.flags = notification.flags and Notification.FLAG_ONGOING_EVENT.inv()
-            }
+            setOngoing(state == ConnectionState.CONNECTING || state == ConnectionState.CONNECTED)
             // -1 is Notification.PRIORITY_LOW. It only applies below Android O; the channel sets
             // importance there.
-            priority = -1
+            setPriority(NotificationCompat.PRIORITY_LOW)
         }
         return builder.build()
     }
@@ -275,6 +281,7 @@ class XMVpnService : VpnService() {
         // App-wide state is updated before the broadcast, so receivers that read it see the new
         // value.
         XMApp.instance.connectionState = state
+        SettingsStore(this).preferences.edit().putString("last_connection_state", app.connection.ConnectionState.of(state).name).apply()
         val intent = Intent(ACTION_VPN_STATE_CHANGED).apply {
             // Limiting the broadcast to this package keeps state and error extras inside the app.
             setPackage(this@XMVpnService.packageName)
@@ -311,6 +318,10 @@ class XMVpnService : VpnService() {
         // Resolves node passwords per connection attempt; there is no built-in fallback credential.
         @Volatile
         var credentialProvider: ApiCredentialProvider = ApiCredentialProvider()
+
+        /** An IP-literal HTTPS page the tunnel must reach before the exit IP is checked. */
+        @Volatile
+        var tunnelProbeUrl = "https://1.1.1.1/cdn-cgi/trace"
 
         val exitIpEndpoints = arrayOf(
             "https://api.ipify.org",

@@ -1,12 +1,12 @@
 package com.zalbenor.android.data.api;
 
-import G2.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class AccountRequestCompanion {
     /**
      * Returns the shared serializer instance for ApiClient.AccountRequest.
      */
     public final KSerializer serializer() {
-        return ApiClient.AccountRequest.$serializer.INSTANCE;
+        return AccountRequest.Companion.serializer();
     }
 }

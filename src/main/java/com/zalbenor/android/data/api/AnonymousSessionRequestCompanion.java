@@ -1,12 +1,12 @@
 package com.zalbenor.android.data.api;
 
-import G2.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class AnonymousSessionRequestCompanion {
     /**
      * Returns the shared serializer instance for ApiClient.AnonymousSessionRequest.
      */
     public final KSerializer serializer() {
-        return ApiClient.AnonymousSessionRequest.$serializer.INSTANCE;
+        return AnonymousSessionRequest.Companion.serializer();
     }
 }

@@ -1,6 +1,5 @@
 package com.zalbenor.android.data.api
 
-import I1.a_2
 import android.util.Log
 import com.zalbenor.android.vpn.model.NodesResponse
 import com.zalbenor.android.vpn.model.SessionResponse
@@ -50,6 +49,7 @@ object ApiClient {
         ignoreUnknownKeys = true
     }
 
+    @JvmField
     val httpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
@@ -64,10 +64,12 @@ object ApiClient {
     var authToken = ""
 
     @Volatile
+    @JvmField
     var lastSyncTime = 0L
 
     @Volatile
-    var listener: a_2? = null
+    @JvmField
+    var listener: (() -> Unit)? = null
 
     /**
      * Runs the blocking execute() on the IO dispatcher, so callers on the main thread are not
@@ -75,9 +77,10 @@ object ApiClient {
      */
     private suspend fun authorizedRequest(request: Request, allowRefresh: Boolean = false): Response =
         withContext(Dispatchers.IO) {
-            httpClient.newCall(request).execute()
+            AuthorizedRequestLambda(request, allowRefresh, null).invokeSuspend(Unit) as Response
         }
 
+    @JvmName("requestSession")
     suspend fun requestSession(path: String, login: String, password: String): Result<SessionResponse> =
         runCatching {
             // Only the login is trimmed. The password is sent exactly as typed, spaces included.
@@ -95,12 +98,26 @@ object ApiClient {
             json.decodeFromString(SessionResponse.serializer(), response.body!!.string())
         }
 
+    @JvmName("login")
     suspend fun login(login: String, password: String): Result<SessionResponse> =
         requestSession("/v1/auth/login", login, password)
 
+    @JvmName("register")
     suspend fun register(login: String, password: String): Result<SessionResponse> =
         requestSession("/v1/auth/register", login, password)
 
+    /** A new token for the session in authToken. */
+    suspend fun refreshSession(): Result<SessionResponse> =
+        runCatching {
+            val request = Request.Builder()
+                .url("$baseUrl/v1/auth/refresh")
+                .header("Authorization", "Bearer $authToken")
+                .post(ByteArray(0).toRequestBody(jsonMediaType))
+                .build()
+            json.decodeFromString(SessionResponse.serializer(), authorizedRequest(request, allowRefresh = true).body!!.string())
+        }
+
+    @JvmName("fetchNodeCredential")
     suspend fun fetchNodeCredential(id: String): Result<NodeCredentialResponse> =
         runCatching {
             val request = Request.Builder()
@@ -111,6 +128,7 @@ object ApiClient {
             json.decodeFromString(NodeCredentialResponse.serializer(), response.body!!.string())
         }
 
+    @JvmName("fetchNodes")
     suspend fun fetchNodes() =
         runCatching {
             val request = Request.Builder()

@@ -1,16 +1,14 @@
 package com.zalbenor.android.data.api;
 
-import O2.Response;
-import S2.RealCall;
-import Z1.ResultKt;
-import Z1.Unit;
-import L1.Request;
-import I1.SessionStore;
-import E.Messages;
-import e2.Continuation;
-import g2.SuspendLambda;
-import n2.Function2;
-import y2.CoroutineScope;
+import okhttp3.Response;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import okhttp3.Request;
+import kotlin.jvm.functions.Function0;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 import android.util.Log;
 
@@ -21,13 +19,13 @@ import java.io.IOException;
  * failure is thrown as an IOException after the response is closed.
  */
 public final class AuthorizedRequestLambda extends SuspendLambda
-        implements Function2 {
+        implements Function2<Object, Object, Object> {
     public final Request request;
     public final boolean retryOnUnauthorized;
 
     public AuthorizedRequestLambda(Request request,
                                    boolean retryOnUnauthorized, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.request = request;
         this.retryOnUnauthorized = retryOnUnauthorized;
     }
@@ -49,11 +47,11 @@ public final class AuthorizedRequestLambda extends SuspendLambda
         try {
             ResultKt.throwOnFailure(object);
             // execute blocks the running thread until the response headers arrive.
-            Response response = new RealCall(ApiClient.httpClient, request).execute();
+            Response response = ApiClient.httpClient.newCall(request).execute();
             boolean notifyUnauthorized = this.retryOnUnauthorized;
             // retryOnUnauthorized only decides whether the listener is notified. A 401 is always
             // thrown.
-            if (response.code == 401) {
+            if (response.code() == 401) {
                 response.close();
                 if (notifyUnauthorized) {
                     long now = System.currentTimeMillis();
@@ -62,7 +60,7 @@ public final class AuthorizedRequestLambda extends SuspendLambda
                         // The time is stored before the callback runs, so a callback that throws
                         // still starts the 5 second window.
                         ApiClient.lastSyncTime = now;
-                        SessionStore callback = ApiClient.listener;
+                        Function0 callback = ApiClient.listener;
                         if (callback != null) {
                             try {
                                 callback.invoke();
@@ -77,9 +75,9 @@ public final class AuthorizedRequestLambda extends SuspendLambda
                 throw new IOException("HTTP 401");
             }
             if (!response.isSuccessful()) {
-                int code = response.code;
+                int code = response.code();
                 response.close();
-                throw new IOException(Messages.prefixed((int) code, (String) "HTTP "));
+                throw new IOException("HTTP " + code);
             }
             return response;
         } catch (Throwable thrown) {

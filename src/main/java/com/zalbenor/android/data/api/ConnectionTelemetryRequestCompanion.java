@@ -1,12 +1,12 @@
 package com.zalbenor.android.data.api;
 
-import G2.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class ConnectionTelemetryRequestCompanion {
     /**
      * Returns the shared serializer instance for ApiClient.ConnectionTelemetryRequest.
      */
     public final KSerializer serializer() {
-        return ApiClient.ConnectionTelemetryRequest.$serializer.INSTANCE;
+        return ConnectionTelemetryRequest.Companion.serializer();
     }
 }

@@ -1,8 +1,7 @@
 package com.zalbenor.android.data.api;
 
-import f2.CoroutineSingletons;
-import g2.ContinuationImpl;
-import Z1.Result;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Saved state for a suspended ApiClient.fetchNodeCredential call. On resume it re-enters that
@@ -31,6 +30,6 @@ public final class FetchNodeCredentialContinuation extends ContinuationImpl
         if (obj == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return obj;
         }
-        return new Result(obj);
+        return ResultBoxKt.boxResult(obj);
     }
 }

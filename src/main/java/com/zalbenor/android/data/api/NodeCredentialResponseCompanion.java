@@ -1,12 +1,12 @@
 package com.zalbenor.android.data.api;
 
-import G2.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class NodeCredentialResponseCompanion {
     /**
      * Returns the shared serializer instance for ApiClient.NodeCredentialResponse.
      */
     public final KSerializer serializer() {
-        return ApiClient.NodeCredentialResponse.$serializer.INSTANCE;
+        return NodeCredentialResponse.Companion.serializer();
     }
 }

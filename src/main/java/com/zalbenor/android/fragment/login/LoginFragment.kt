@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings
 import com.zalbenor.android.R
 import com.zalbenor.android.widget.DrawableEditText
 import com.zalbenor.android.widget.ErrorEditText
-import databinding.FragmentLoginBinding
+import app.ui.binding.DialogBinding
 import app.ui.binding.SimpleBinding
 import listener.LoginClickListener
 
@@ -22,7 +22,7 @@ import listener.LoginClickListener
  */
 class LoginFragment : Fragment() {
 
-    private var binding: FragmentLoginBinding? = null
+    var binding: DialogBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(2131492927, container, false)
@@ -60,7 +60,7 @@ class LoginFragment : Fragment() {
                 val thirdTextView = ViewBindings.findChildViewById<TextView>(view, missingId) ?: return@views
                 // The layout root must be a LinearLayout, or this cast throws.
                 val root = view as LinearLayout
-                binding = FragmentLoginBinding(
+                binding = DialogBinding(
                     root, button, drawableEditText, errorEditText,
                     header, firstTextView, secondTextView, thirdTextView
                 )
@@ -79,12 +79,12 @@ class LoginFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Relies on onCreateView having set the binding. It is null again after onDestroyView.
         val binding = binding!!
-        binding.title.text = getString(R.string.login_message, getString(R.string.app_name))
-        binding.progress.visibility = View.GONE
-        binding.divider.root.visibility = View.GONE
+        binding.titleText.text = getString(R.string.login_message, getString(R.string.app_name))
+        binding.messageText.visibility = View.GONE
+        binding.contentBinding.root.visibility = View.GONE
         // Both clicks use one listener type, told apart by the second argument.
-        binding.loginButton.setOnClickListener(LoginClickListener(this, 0))
-        binding.registerLink.setOnClickListener(LoginClickListener(this, 1))
+        binding.confirmButton.setOnClickListener(LoginClickListener(this, 0))
+        binding.actionText.setOnClickListener(LoginClickListener(this, 1))
     }
 
     override fun onDestroyView() {

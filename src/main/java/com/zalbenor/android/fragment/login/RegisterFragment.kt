@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.viewbinding.ViewBindings
 import com.zalbenor.android.widget.DrawableEditText
 import com.zalbenor.android.widget.ErrorEditText
-import databinding.FragmentRegisterBinding
+import app.ui.binding.LayoutHolder
 import app.ui.binding.SimpleBinding
 import listener.RegisterClickListener
 
@@ -22,7 +22,7 @@ import listener.RegisterClickListener
  */
 class RegisterFragment : Fragment() {
 
-    private var binding: FragmentRegisterBinding? = null
+    var binding: LayoutHolder? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(2131492936, container, false)
@@ -65,7 +65,7 @@ class RegisterFragment : Fragment() {
                 // This layout's root must be a ScrollView, unlike the login screen's LinearLayout,
                 // or this cast throws.
                 val root = view as ScrollView
-                binding = FragmentRegisterBinding(root, button, errorEditText, drawableEditText, header, textView)
+                binding = LayoutHolder(root, button, errorEditText, drawableEditText, header, textView)
                 // Reached only when every required view was found.
                 return root
             }
@@ -80,10 +80,10 @@ class RegisterFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Each !! assumes the view is alive. The binding is cleared in onDestroyView.
-        binding!!.progress.root.visibility = View.GONE
+        (binding!!.sixth as SimpleBinding).root.visibility = View.GONE
         // One listener type handles both clicks, told apart by the second argument.
-        binding!!.signupButton.setOnClickListener(RegisterClickListener(this, 0))
-        binding!!.backToSignIn.setOnClickListener(RegisterClickListener(this, 1))
+        (binding!!.third as Button).setOnClickListener(RegisterClickListener(this, 0))
+        (binding!!.second as TextView).setOnClickListener(RegisterClickListener(this, 1))
     }
 
     override fun onDestroyView() {

@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import apps.AppProxyAdapter
 import apps.AppProxyViewModel
+import app.ui.coroutines.LoadAppsLambda
+import app.ui.coroutines.LoadNodesLambda
+import app.ui.coroutines.LoadRoutesLambda
 import binding.AppProxyBinding
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
@@ -60,6 +63,12 @@ class AppProxyFragment : Fragment() {
         lifecycleScope.launch { viewModel.loadNodes() }
         lifecycleScope.launch { viewModel.loadApps() }
         lifecycleScope.launch { viewModel.loadCurrentRoute() }
+
+        // The view model's lists and mode are shown while the view lives.
+        val scope = viewLifecycleOwner.lifecycleScope
+        scope.launch { LoadNodesLambda(this@AppProxyFragment)() }
+        scope.launch { LoadAppsLambda(this@AppProxyFragment)() }
+        scope.launch { LoadRoutesLambda(this@AppProxyFragment)() }
     }
 
     override fun onDestroyView() {

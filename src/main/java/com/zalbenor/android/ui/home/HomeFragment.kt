@@ -19,17 +19,20 @@ import com.zalbenor.android.R
 import app.ui.binding.LayoutHolder
 import app.ui.binding.ScrollLayoutBinding
 import app.home.HomeClickListener
+import app.home.HomeStateUpdater
 import app.home.HomeViewModel
 import kotlinx.coroutines.launch
-import repository.NodeRepository
+import app.repository.NodeRepository
 
 class HomeFragment : Fragment() {
 
     val viewModel: HomeViewModel by activityViewModels()
 
+    @JvmField
     var binding: ScrollLayoutBinding? = null
 
-    val resultLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    @JvmField
+    val vpnPermissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         viewModel.onActivityResult(result.resultCode)
     }
 
@@ -95,24 +98,27 @@ class HomeFragment : Fragment() {
         binding!!.btnSenary.setOnClickListener(HomeClickListener(this, 5))
         binding!!.btnSeptenary.setOnClickListener(HomeClickListener(this, 6))
 
+        // The view model's state is rendered while the view lives: the error, the node, the
+        // connection state, the stats, and the VPN permission request to launch.
+        val lifecycleScope = viewLifecycleOwner.lifecycleScope
         lifecycleScope.launch {
-            viewModel.selectedNode.collect { node -> binding?.btnSecondary?.text = node?.id }
+            viewModel.errorStateLiveData.collect(HomeStateUpdater(this@HomeFragment, 0))
         }
 
         lifecycleScope.launch {
-            viewModel.statusText.collect { text -> binding?.txtStatus?.text = text }
+            viewModel.selectedNodeLiveData.collect(HomeStateUpdater(this@HomeFragment, 1))
         }
 
         lifecycleScope.launch {
-            viewModel.trafficText.collect { text -> binding?.txtTraffic?.text = text }
+            viewModel.connectionStateLiveData.collect(HomeStateUpdater(this@HomeFragment, 2))
         }
 
         lifecycleScope.launch {
-            viewModel.connected.collect { connected -> binding?.btnConnect?.isSelected = connected }
+            viewModel.trafficStatsLiveData.collect(HomeStateUpdater(this@HomeFragment, 3))
         }
 
         lifecycleScope.launch {
-            viewModel.durationText.collect { text -> binding?.trafficPanel?.txtDuration?.text = text }
+            viewModel.pendingPermissionIntentLiveData.collect(HomeStateUpdater(this, this@HomeFragment))
         }
     }
 

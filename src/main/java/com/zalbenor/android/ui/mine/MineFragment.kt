@@ -12,12 +12,13 @@ import diagnostics.CheckedAction
 import diagnostics.ClickAction
 import app.diagnostics.DiagnosticsViewModel
 import binding.MineBinding
-import producers.FactoryLambda
 import app.ui.coroutines.ProviderLambda
-import producers.ViewModelLambda
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelLazy
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
-import viewmodel.RequestBuilder
 import views.ViewFinder
 
 class MineFragment : BaseFragment() {
@@ -26,7 +27,7 @@ class MineFragment : BaseFragment() {
     var binding: MineBinding? = null
 
     @JvmField
-    val viewModelDelegate: RequestBuilder<DiagnosticsViewModel>
+    val viewModelDelegate: ViewModelLazy<DiagnosticsViewModel>
 
     /**
      * The owner is resolved lazily and shared by the store, extras and factory producers, so
@@ -34,13 +35,13 @@ class MineFragment : BaseFragment() {
      * read must come from a single thread.
      */
     init {
-        val ownerProducer = ViewModelLambda(4, this)
-        val owner = lazy(LazyThreadSafetyMode.NONE, ViewModelLambda(5, ownerProducer))
+        val ownerProducer = ProviderLambda(4, this)
+        val owner = lazy(LazyThreadSafetyMode.NONE, ProviderLambda(5, ownerProducer))
         val viewModelClass = DiagnosticsViewModel::class
-        val storeProducer = ProviderLambda(owner, 2)
-        val extrasProducer = ProviderLambda(owner, 3)
-        val factoryProducer = FactoryLambda(this, owner, 1)
-        viewModelDelegate = RequestBuilder(viewModelClass, storeProducer, factoryProducer, extrasProducer)
+        val storeProducer = { (owner.value as ViewModelStoreOwner).viewModelStore }
+        val extrasProducer = { (owner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras ?: CreationExtras.Empty }
+        val factoryProducer = { (owner.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory ?: defaultViewModelProviderFactory }
+        viewModelDelegate = ViewModelLazy(viewModelClass, storeProducer, factoryProducer, extrasProducer)
     }
 
     /**
@@ -158,7 +159,7 @@ class MineFragment : BaseFragment() {
         val binding = binding!!
         viewModel
         // An empty label falls back to the same string resource as the status text below.
-        binding.regionText.text = DiagnosticsViewModel.getCurrentRegionLabel().ifEmpty { getString(2131952072) }
+        binding.regionText.text = viewModel.getCurrentRegionLabel().ifEmpty { getString(2131952072) }
         binding.statusText.text = viewModel.getConnectionStatusText().ifEmpty { getString(2131952072) }
     }
 

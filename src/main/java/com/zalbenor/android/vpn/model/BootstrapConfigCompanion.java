@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class BootstrapConfigCompanion {
     public final KSerializer serializer() {
-        return BootstrapConfig.$serializer.INSTANCE;
+        return BootstrapConfig.Companion.serializer();
     }
 }

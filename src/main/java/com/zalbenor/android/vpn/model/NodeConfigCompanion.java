@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class NodeConfigCompanion {
     public final KSerializer serializer() {
-        return NodeConfig.$serializer.INSTANCE;
+        return NodeConfig.Companion.serializer();
     }
 }

@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class NodesResponseCompanion {
     public final KSerializer serializer() {
-        return NodesResponse.$serializer.INSTANCE;
+        return NodesResponse.Companion.serializer();
     }
 }

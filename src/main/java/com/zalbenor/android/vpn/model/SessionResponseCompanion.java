@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
  */
 public final class SessionResponseCompanion {
     public final KSerializer serializer() {
-        return SessionResponse.$serializer.INSTANCE;
+        return SessionResponse.Companion.serializer();
     }
 }

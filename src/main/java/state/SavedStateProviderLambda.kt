@@ -1,0 +1,15 @@
+package state
+
+import android.os.Bundle
+import androidx.navigation.NavController
+import androidx.savedstate.SavedStateRegistry
+
+/**
+ * The state a navigation host saves: kind 4 its controller's state, kind 5 the id of its graph.
+ */
+class SavedStateProviderLambda(private val kind: Int, private val source: Any) : SavedStateRegistry.SavedStateProvider {
+    override fun saveState(): Bundle = when (kind) {
+        4 -> (source as NavController).saveState() ?: Bundle.EMPTY
+        else -> Bundle().apply { putInt("android-support-nav:fragment:graphId", source as Int) }
+    }
+}

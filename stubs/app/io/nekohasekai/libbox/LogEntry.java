@@ -7,7 +7,7 @@ public final class LogEntry {
     private final int level;
     private final String message;
 
-    LogEntry(int level, String message) {
+    public LogEntry(int level, String message) {
         this.level = level;
         this.message = message;
     }

@@ -25,6 +25,7 @@ abstract class AppTestBase {
 
     @Before
     fun pointAppAtHost() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         AndroidKeyStoreProvider.install()
         ApiClient.baseUrl = server.baseUrl()
         ApiClient.lastSyncTime = 0

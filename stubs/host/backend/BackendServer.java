@@ -3,8 +3,8 @@
 // refuses requests without a valid one (HTTP 401), serves the nodes and their credentials from the
 // data files beside it, and takes the payment-result posts, which it answers unpaid (HTTP 402)
 // unless a test's own call marks them paid. A second, HTTPS listener with a self-signed
-// certificate for 127.0.0.1 answers the VPN's exit-IP checks with the caller's own address, and
-// serves a download for the update screen. Nodes whose data has port 0 get a local listener.
+// certificate for 127.0.0.1 answers the VPN's exit-IP checks with the caller's own address. The
+// API also serves a download for the update screen. Nodes whose data has port 0 get a local listener.
 //
 // Run alone: java stubs/host/backend/BackendServer.java [port]   (from the project root)
 package backend;
@@ -111,7 +111,7 @@ public final class BackendServer implements AutoCloseable {
         return "http://127.0.0.1:" + api.getAddress().getPort();
     }
 
-    /** The HTTPS origin of the exit-IP checks and the download. */
+    /** The HTTPS origin of the exit-IP checks. */
     public String secureUrl() {
         return "https://127.0.0.1:" + secure.getAddress().getPort();
     }
@@ -212,6 +212,12 @@ public final class BackendServer implements AutoCloseable {
                             + "\",\"password\":\"" + credential.substring(colon + 1) + "\",\"expiresAt\":\""
                             + Instant.now().plusSeconds(sessionSeconds) + "\"}");
                 }
+            } else if (method.equals("GET") && path.equals("/download/update.apk")) {
+                exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                exchange.sendResponseHeaders(200, download.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(download);
+                }
             } else if (method.equals("POST") && path.contains("/Payment/Notify")) {
                 payments.add(body);
                 send(exchange, paid ? 200 : 402, paid ? "{\"paid\":true}" : "{\"paid\":false}");
@@ -230,12 +236,6 @@ public final class BackendServer implements AutoCloseable {
             send(exchange, 200, "ip=" + caller + "\ntls=TLSv1.3\n");
         } else if (path.equals("/ip")) {
             send(exchange, 200, caller);
-        } else if (path.equals("/download/update.apk")) {
-            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-            exchange.sendResponseHeaders(200, download.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(download);
-            }
         } else {
             send(exchange, 404, "not found");
         }

@@ -12,6 +12,8 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import androidx.lifecycle.ViewModelProvider
 
 /** Every test runs the app under Robolectric against the backend stand-in on loopback. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +27,9 @@ abstract class AppTestBase {
 
     @Before
     fun pointAppAtHost() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        // The lifecycle library keeps its view model factory, and with it the first test's
+        // application, for the process: each test starts the app anew.
+        ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         AndroidKeyStoreProvider.install()
         ApiClient.baseUrl = server.baseUrl()
         ApiClient.lastSyncTime = 0

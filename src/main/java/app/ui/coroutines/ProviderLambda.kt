@@ -62,7 +62,7 @@ internal class ProviderLambda(private val kind: Int, private val source: Any?) :
             val navController = source as NavController
             navController.navInflater
         }
-        13 -> NavDeepLink(source as String)
+        13 -> NavDeepLink.Builder.fromUriPattern(source as String).build()
         else -> {
             val fragment = source as NavHostFragment
             // Before attach the context is null and this throws.

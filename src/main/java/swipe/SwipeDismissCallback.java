@@ -60,8 +60,8 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         float fadeEnd = alphaEndSwipeDistance * view.getWidth();
         int distance = Math.abs(left - this.originalCapturedViewLeft);
         float distanceF = distance;
-        // Alpha is 1 up to fadeStart, 0 from fadeEnd on, and linear between. Example: width 200, e
-        // 0.1 and f 0.6 give 20 and 120, so a distance of 70 gives alpha 0.5. The middle branch
+        // Alpha is 1 up to fadeStart, 0 from fadeEnd on, and linear between. Example: width 200,
+        // start 0.1 and end 0.6 give 20 and 120, so a distance of 70 gives alpha 0.5. The middle branch
         // runs only when fadeStart < distance < fadeEnd, so its divisor is positive.
         if (distanceF <= fadeStart) {
             view.setAlpha(1.0f);
@@ -80,7 +80,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         int width = view.getWidth();
         SwipeDismissBehavior swipeDismissBehavior = this.behavior;
         boolean shouldDismiss;
-        // On a fling, behavior.d decides: 2 dismisses in either direction, 0 toward the end side,
+        // On a fling, swipeDirection decides: 2 dismisses in either direction, 0 toward the end side,
         // 1 toward the start side, and any other value never dismisses. RTL layout mirrors the
         // sign.
         if (xVelocity != 0.0f) {
@@ -112,7 +112,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         } else {
             targetLeft = this.originalCapturedViewLeft - width;
         }
-        // The settle task is posted only when a.o accepts the target position.
+        // The settle task is posted only when the drag helper accepts the target position.
         if (viewDragHelper.settleCapturedViewAt(targetLeft, view.getTop())) {
             SwipeSettleTask settleTask = new SwipeSettleTask(this, view, dismissed);
             view.postOnAnimation(settleTask);
@@ -125,7 +125,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         int max;
         boolean rtl = view.getLayoutDirection() == 1;
         // Directions 0 and 1 allow a width's travel on one side only, mirrored in RTL; any other
-        // value allows it on both sides. Example: start 0, width 300, d 0 in LTR gives [0, 300].
+        // value allows it on both sides. Example: start 0, width 300, direction 0 in LTR gives [0, 300].
         int direction = swipeDirection;
         if (direction == 0) {
             if (rtl) {

@@ -86,7 +86,7 @@ public final class HomeViewModel extends AndroidViewModel {
         VpnStateReceiver receiver = new VpnStateReceiver(0, this);
         this.stateReceiver = receiver;
         IntentFilter intentFilter = new IntentFilter("com.zalbenor.android.action.VPN_STATE_CHANGED");
-        // On API 33 and later registration goes through ReceiverCompat. Older versions register
+        // On API 33 and later the receiver is registered as not exported. Older versions register
         // with the receiver permission from VpnUtils, so only senders holding it are delivered.
         if (Build.VERSION.SDK_INT >= 33) {
             application.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);

@@ -36,7 +36,7 @@ internal class RegisterSuspendLambda(
                 Toast.LENGTH_SHORT,
             ).show()
         }
-        // Skipped when the view is gone; tertiaryView must be a Button or the cast throws.
+        // Skipped when the view is gone; the third slot must be a Button or the cast throws.
         fragment.binding?.let { (it.third as Button).isEnabled = true }
     }
 }

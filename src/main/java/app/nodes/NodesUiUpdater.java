@@ -33,7 +33,7 @@ public final class NodesUiUpdater implements FlowCollector {
     public final Object emit(Object value, Continuation continuation) {
         switch (kind) {
             case 0:
-                // Kind 0 takes the node list; the primaryView layout shows only when the list is
+                // Kind 0 takes the node list; the first slot's layout shows only when the list is
                 // empty.
                 List list = (List) value;
                 NodesFragment nodesFragment = fragment;
@@ -61,8 +61,8 @@ public final class NodesUiUpdater implements FlowCollector {
                 nodeListAdapter.latencies = map;
                 nodeListAdapter.notifyDataSetChanged();
                 return Unit.INSTANCE;
-            // Other kinds take a flag: while it is true, the quinaryView button is disabled and
-            // senaryView is shown.
+            // Other kinds take a flag: while it is true, the fifth slot's button is disabled and
+            // the sixth slot's layout is shown.
             default:
                 boolean booleanValue2 = ((Boolean) value).booleanValue();
                 NodesFragment nodesFragment3 = fragment;

@@ -2,6 +2,7 @@ package app.settings
 
 import android.content.Context
 import android.content.SharedPreferences
+import kotlinx.coroutines.ExperimentalForInheritanceCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
  * app's settings, in prefs "xiaoermen_prefs" (the file SPContentProvider serves); made with kind
  * 1 and a flow it shows that flow read-only to observers.
  */
+@OptIn(ExperimentalForInheritanceCoroutinesApi::class)
 class SettingsStore private constructor(
     @JvmField val prefs: SharedPreferences?,
     source: StateFlow<Any?>,

@@ -18,7 +18,7 @@ internal class LoadResultCollector(private val fragment: AppProxyFragment, priva
             0 -> {
                 val nodes = (value as List<*>).filterIsInstance<NodeConfig>()
                 val node = nodes.find { it.id == NodeRepository.selectedId } ?: return
-                binding.root.findViewById<TextView>(R.id.txtTitle).text =
+                binding.root.findViewById<TextView>(R.id.txtTitle)?.text =
                     fragment.getString(R.string.app_proxy_title_node, node.regionLabel)
             }
             1 -> fragment.adapter.submitList((value as List<*>).filterIsInstance<apps.AppItem>())

@@ -9,7 +9,6 @@ import com.zalbenor.android.activity.LoginActivity
 import com.zalbenor.android.activity.MainActivity
 import com.zalbenor.android.activity.SplashActivity
 import com.zalbenor.android.data.api.ApiClient
-import com.zalbenor.android.fragment.login.RegisterFragment
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -66,6 +65,7 @@ class StartAndSignInTest : AppTestBase() {
         login.findViewById<Button>(R.id.btn_login).performClick()
 
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(authPrefs.getString("token", null)!!.isNotBlank())
         assertEquals(authPrefs.getString("token", null), ApiClient.authToken)
     }
@@ -93,6 +93,7 @@ class StartAndSignInTest : AppTestBase() {
         login.findViewById<EditText>(R.id.et_password).setText("secret-pass")
         login.findViewById<Button>(R.id.btn_register).performClick()
         waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(authPrefs.getString("token", null)!!.isNotBlank())
 
         val again = signInScreen(intent)

@@ -5,7 +5,6 @@ import com.zalbenor.android.data.api.ApiClient
 import guard.ConnectionGuard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
@@ -18,10 +17,10 @@ object SessionStore {
      * Without a saved session there is nothing to renew; a refused token ends the session through
      * ApiClient.listener.
      */
-    fun refresh(context: Context): Job? {
+    fun refresh(context: Context) {
         val guard = ConnectionGuard(context)
-        if (!guard.start()) return null
-        return scope.launch {
+        if (!guard.start()) return
+        scope.launch {
             ApiClient.refreshSession().onSuccess { guard.saveSession(guard.email, it) }
         }
     }

@@ -141,6 +141,11 @@ class UiHelpersTest : AppTestBase() {
         activity.setContentView(list, ViewGroup.LayoutParams(400, 400))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         val listener = AutoScrollListener(list)
+        // Edge zones are a fifth of 400 px: deep in one scrolls at 0.4 px/ms times the squared depth, the floor is 0.315 px/ms.
+        assertEquals(0.3515625f, listener.computeVelocity(395f, 400f, 400f, 1), 0.0001f)
+        assertEquals(-0.3515625f, listener.computeVelocity(5f, 400f, 400f, 1), 0.0001f)
+        assertEquals(-0.315f, listener.computeVelocity(79f, 400f, 400f, 1), 0.0001f)
+        assertEquals(0f, listener.computeVelocity(200f, 400f, 400f, 1), 0f)
         assertFalse(listener.onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 395f, 0)))
         listener.enabled = true
         listener.onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 395f, 0))
@@ -160,7 +165,7 @@ class UiHelpersTest : AppTestBase() {
         val activity = activity()
         val scroll = NestedScrollView(activity)
         scroll.addView(View(activity).apply { minimumHeight = 2000 }, ViewGroup.LayoutParams(100, 2000))
-        activity.setContentView(scroll, ViewGroup.LayoutParams(100, 500))
+        activity.setContentView(scroll, ViewGroup.LayoutParams(100, 400))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
         val info = AccessibilityNodeInfoCompat.obtain()
@@ -168,7 +173,13 @@ class UiHelpersTest : AppTestBase() {
         assertTrue(info.isScrollable)
         assertTrue(info.actionList.contains(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_FORWARD))
         assertFalse(info.actionList.contains(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_SCROLL_BACKWARD))
-        assertTrue(ScrollViewAccessibilityDelegate(0).performAccessibilityAction(scroll, AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD, Bundle()))
+        scroll.setPadding(0, 20, 0, 30)
+        for ((action, expected) in listOf(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD to 350, AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD to 700, AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD to 350)) {
+            assertTrue(ScrollViewAccessibilityDelegate(0).performAccessibilityAction(scroll, action, Bundle()))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+            scroll.computeScroll() // the frame that ends a smooth scroll
+            assertEquals(expected, scroll.scrollY)
+        }
         val flat = AccessibilityNodeInfoCompat.obtain().apply { isScrollable = true }
         ScrollViewAccessibilityDelegate(2).onInitializeAccessibilityNodeInfo(scroll, flat)
         assertFalse(flat.isScrollable)

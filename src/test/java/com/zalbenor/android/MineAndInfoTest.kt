@@ -100,16 +100,29 @@ class MineAndInfoTest : AppTestBase() {
     }
 
     @Test
-    fun settingsKeepsItsSwitchesAndGoesBack() {
+    fun settingsKeepsItsSwitchesAndMineShowsThemAfterBack() {
         val main = mine()
-        main.findViewById<View>(R.id.mine_row_settings).performClick()
-        waitUntil { main.findViewById<View>(R.id.settings_notification_switch) != null }
-        main.findViewById<View>(R.id.settings_notification_switch).performClick()
-        main.findViewById<View>(R.id.settings_vpn_switch).performClick()
+        fun mineSwitch() = main.findViewById<SwitchCompat>(R.id.mine_auto_reconnect)
+        fun settingsAndBack(change: () -> Unit) {
+            main.findViewById<View>(R.id.mine_row_settings).performClick()
+            waitUntil { main.findViewById<View>(R.id.settings_notification_switch) != null }
+            change()
+            main.findViewById<View>(R.id.settings_back).performClick()
+            waitUntil { main.navController.currentDestination!!.id == R.id.mineFragment && mineSwitch() != null }
+        }
+        mineSwitch().performClick()
+        settingsAndBack {
+            assertFalse(main.findViewById<SwitchCompat>(R.id.settings_vpn_switch).isChecked)
+            main.findViewById<View>(R.id.settings_notification_switch).performClick()
+            main.findViewById<View>(R.id.settings_vpn_switch).performClick()
+        }
         assertFalse(settings.getBoolean("notifications", true))
+        assertTrue(settings.getBoolean("auto_reconnect", false))
+        assertTrue(mineSwitch().isChecked)
+        mineSwitch().performClick()
+        settingsAndBack {}
         assertFalse(settings.getBoolean("auto_reconnect", true))
-        main.findViewById<View>(R.id.settings_back).performClick()
-        waitUntil { main.navController.currentDestination!!.id == R.id.mineFragment }
+        assertFalse(mineSwitch().isChecked)
     }
 
     @Test

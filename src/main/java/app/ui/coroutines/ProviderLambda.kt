@@ -20,6 +20,7 @@ import com.zalbenor.android.ui.nodes.NodesFragment
 import com.zalbenor.android.ui.settings.SettingsFragment
 import javax.net.ssl.SSLPeerUnverifiedException
 import state.SavedStateProviderLambda
+import state.graphId
 
 /**
  * kind selects what invoke returns; source must have the type that branch casts to, or a
@@ -101,14 +102,14 @@ internal class ProviderLambda(private val kind: Int, private val source: Any?) :
             val graphState = fragment.savedStateRegistry
                 .consumeRestoredStateForKey("android-support-nav:fragment:graphId")
             // A restored graph id takes precedence over the one in arguments.
-            var graphId = 0
             if (graphState != null) {
-                graphId = graphState.getInt("android-support-nav:fragment:graphId")
+                fragment.graphId = graphState.getInt("android-support-nav:fragment:graphId")
             }
             fragment.savedStateRegistry.registerSavedStateProvider(
                 "android-support-nav:fragment:graphId",
-                SavedStateProviderLambda(5, graphId),
+                SavedStateProviderLambda(5, fragment),
             )
+            val graphId = fragment.graphId
             // 0 means no graph: the arguments' graph is used with its start destination args; if
             // that is also 0, none is set.
             if (graphId != 0) {

@@ -1,5 +1,7 @@
 package com.zalbenor.android
 
+import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.PorterDuff
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.LayerDrawable
@@ -15,6 +17,7 @@ import android.widget.FrameLayout
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.appcompat.widget.ResourceManagerInternal
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.core.widget.NestedScrollView
@@ -43,6 +46,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import state.SavedStateProviderLambda
 import viewmodel.InitializerViewModelFactory
 import viewmodel.MutableCreationExtras
@@ -86,17 +91,21 @@ class UiHelpersTest : AppTestBase() {
 
     @Test
     fun navigationHostHelperMakesAControllerForTheHostsGraph() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val xmlHost = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as NavHostFragment
+        val fromXml = ProviderLambda(14, xmlHost).invoke() as NavController
+        assertEquals(R.id.nav_main, fromXml.graph.id)
+        val saved = xmlHost.savedStateRegistry.getSavedStateProvider("android-support-nav:fragment:graphId")!!.saveState()
+        assertEquals(R.navigation.nav_main, saved.getInt("android-support-nav:fragment:graphId"))
+        assertNotNull(SavedStateProviderLambda(4, fromXml).saveState())
+
         val activity = activity()
         val container = FrameLayout(activity).apply { id = View.generateViewId() }
         activity.setContentView(container)
         val host = NavHostFragment.create(R.navigation.nav_main)
         activity.supportFragmentManager.beginTransaction().add(container.id, host).commitNow()
-
         val controller = ProviderLambda(99, host).invoke() as NavController
         assertEquals(R.id.homeFragment, controller.graph.startDestination)
-        val saved = SavedStateProviderLambda(5, R.navigation.nav_main).saveState()
-        assertEquals(R.navigation.nav_main, saved.getInt("android-support-nav:fragment:graphId"))
-        assertNotNull(SavedStateProviderLambda(4, controller).saveState())
     }
 
     @Test
@@ -205,6 +214,14 @@ class UiHelpersTest : AppTestBase() {
             tints.getTintList(context, R.drawable.abc_tab_indicator_material)!!.defaultColor,
         )
         assertEquals(null, tints.getTintList(context, R.drawable.abc_ic_ab_back_material))
+        AppCompatDrawableManager.get()
+        val appCompatThumb = ReflectionHelpers.callInstanceMethod<ColorStateList>(ResourceManagerInternal.get(), "getTintList",
+            ClassParameter.from(Context::class.java, context), ClassParameter.from(Int::class.javaPrimitiveType, R.drawable.abc_switch_thumb_material))
+        val thumb = tints.getTintList(context, R.drawable.abc_switch_thumb_material)!!
+        val checked = intArrayOf(android.R.attr.state_enabled, android.R.attr.state_checked)
+        for (state in listOf(intArrayOf(), checked, intArrayOf(android.R.attr.state_enabled))) {
+            assertEquals(appCompatThumb.getColorForState(state, 1), thumb.getColorForState(state, 2))
+        }
         val button = LayoutHolder.createButtonColorStateList(context, 0xFF112233.toInt())
         assertEquals(0xFF112233.toInt(), button.defaultColor)
         assertTrue(LayoutHolder.arrayContains(intArrayOf(1, 2, 3), 3))

@@ -1,9 +1,10 @@
 // Stand-in for the device's TUN interface, which the Robolectric host lacks: VpnService.Builder
 // there cannot add an address (InetAddress.parseNumericAddress is Android-only). This shadow keeps
-// the addresses, routes and MTU it is given and, when the app holds VPN permission, "establishes"
+// the addresses, routes, MTU and allowed apps it is given and, when the app holds VPN permission, "establishes"
 // the tunnel as a file descriptor on a temporary file.
 package device;
 
+import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
 
@@ -23,11 +24,14 @@ public class ShadowVpnServiceBuilder {
     public static final List<String> lastAddresses = new ArrayList<>();
     public static final List<String> lastRoutes = new ArrayList<>();
     public static int lastMtu;
+    /** The apps the last tunnel admits; empty when it admits every app. */
+    public static final List<String> lastAllowedApplications = new ArrayList<>();
 
     @RealObject
     private VpnService.Builder realBuilder;
     private final List<String> addresses = new ArrayList<>();
     private final List<String> routes = new ArrayList<>();
+    private final List<String> allowedApplications = new ArrayList<>();
     private int mtu;
 
     @Implementation
@@ -39,6 +43,15 @@ public class ShadowVpnServiceBuilder {
     @Implementation
     protected VpnService.Builder addRoute(String address, int prefixLength) {
         routes.add(address + "/" + prefixLength);
+        return realBuilder;
+    }
+
+    /** Refuses an app that is not installed, as on a device (the host has no package service for the real check). */
+    @Implementation
+    protected VpnService.Builder addAllowedApplication(String packageName) throws PackageManager.NameNotFoundException {
+        VpnService service = ReflectionHelpers.getField(realBuilder, "this$0");
+        service.getPackageManager().getApplicationInfo(packageName, 0);
+        allowedApplications.add(packageName);
         return realBuilder;
     }
 
@@ -66,6 +79,8 @@ public class ShadowVpnServiceBuilder {
             lastRoutes.clear();
             lastRoutes.addAll(routes);
             lastMtu = mtu;
+            lastAllowedApplications.clear();
+            lastAllowedApplications.addAll(allowedApplications);
         }
         File tun = File.createTempFile("tun", ".fd");
         tun.deleteOnExit();

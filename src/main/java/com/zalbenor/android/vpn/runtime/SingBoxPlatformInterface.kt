@@ -1,10 +1,12 @@
 package com.zalbenor.android.vpn.runtime
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
 import android.os.ParcelFileDescriptor
+import app.settings.SettingsStore
 import com.zalbenor.android.vpn.XMVpnService
 import io.nekohasekai.libbox.InterfaceUpdateListener
 import io.nekohasekai.libbox.PlatformInterface
@@ -35,6 +37,17 @@ class SingBoxPlatformInterface(private val service: XMVpnService) : PlatformInte
         while (addresses.hasNext()) addresses.next().let { builder.addAddress(it.address(), it.prefix()) }
         val routes = options.inet4RouteAddress
         while (routes.hasNext()) routes.next().let { builder.addRoute(it.address(), it.prefix()) }
+        // Split mode, the per-app proxy screen's choice, admits only the saved apps.
+        val settings = SettingsStore(service).preferences
+        if (settings.getBoolean("app_proxy_enabled", false)) {
+            for (packageName in settings.getStringSet("app_proxy_packages", emptySet()).orEmpty()) {
+                try {
+                    builder.addAllowedApplication(packageName)
+                } catch (e: PackageManager.NameNotFoundException) {
+                    // No longer installed: skipped.
+                }
+            }
+        }
         val fd = builder.establish() ?: throw IOException("VPN permission is not granted")
         synchronized(this) { tun = fd }
         onTunEstablished?.invoke()

@@ -101,7 +101,7 @@ public final class LibboxHandler implements CommandClientHandler, CommandServerH
             final int level = log.getLevel();
             final String raw = log.getMessage();
             // Mask credential values before the line is logged
-            final Pattern pattern = Pattern.compile("(?i)(password|credential|token)=?[^\\s,}]+");
+            final Pattern pattern = Pattern.compile("(?i)(password|credential|token)[\"'=:\\s]*[^\\s,}]+");
             final String message = pattern.matcher(raw).replaceAll("$1=<redacted>");
             Log.d("XMVpnService", "libbox[" + level + "]: " + message);
         }

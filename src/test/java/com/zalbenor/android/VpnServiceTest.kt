@@ -158,13 +158,17 @@ class VpnServiceTest : AppTestBase() {
 
     @Test
     fun libboxLogLinesAreLoggedWithCredentialsMasked() {
-        val lines = listOf(LogEntry(3, "outbound/shadowsocks[proxy]: password=tokyo-node-secret, token=abc123 ready")).iterator()
+        val lines = listOf(
+            LogEntry(3, "outbound/shadowsocks[proxy]: password=tokyo-node-secret, token=abc123 ready"),
+            LogEntry(3, "inbound/tun: password: tokyo-node-secret token abc123 ready"),
+        ).iterator()
         LibboxHandler(service).writeLogs(object : LogIterator {
             override fun hasNext() = lines.hasNext()
             override fun next() = lines.next()
         })
-        val logged = ShadowLog.getLogsForTag("XMVpnService").last()
-        assertEquals(Log.DEBUG, logged.type)
-        assertEquals("libbox[3]: outbound/shadowsocks[proxy]: password=<redacted>, token=<redacted> ready", logged.msg)
+        val logged = ShadowLog.getLogsForTag("XMVpnService").takeLast(2)
+        assertEquals(Log.DEBUG, logged[0].type)
+        assertEquals("libbox[3]: outbound/shadowsocks[proxy]: password=<redacted>, token=<redacted> ready", logged[0].msg)
+        assertEquals("libbox[3]: inbound/tun: password=<redacted> token=<redacted> ready", logged[1].msg)
     }
 }

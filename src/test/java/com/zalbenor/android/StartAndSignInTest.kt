@@ -96,9 +96,12 @@ class StartAndSignInTest : AppTestBase() {
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertTrue(authPrefs.getString("token", null)!!.isNotBlank())
 
-        val again = signInScreen(intent)
+        // Recreated, as on rotation, it still holds one register screen above sign in.
+        val again = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().recreate().get()
+        assertEquals(R.id.registerFragment, again.navController.currentDestination!!.id)
         again.findViewById<TextView>(R.id.tv_back_to_sign_in).performClick()
         waitUntil { again.findViewById<Button>(R.id.btn_login) != null }
+        assertEquals(R.id.loginFragment, again.navController.currentDestination!!.id)
     }
 
     @Test

@@ -43,7 +43,8 @@ class LoginActivity : BaseBindingActivity() {
         val navHostFragment = supportFragmentManager.findFragmentById((binding as MainLayoutBinding).fragmentContainer.id) as NavHostFragment
         navController = navHostFragment.navController
 
-        if (intent?.action == "com.fvcorp.LoginActivity.DoRegister") {
+        // A recreated activity already holds the register screen in its restored back stack.
+        if (savedInstanceState == null && intent?.action == "com.fvcorp.LoginActivity.DoRegister") {
             navController.navigate(R.id.action_to_register, null)
         }
 

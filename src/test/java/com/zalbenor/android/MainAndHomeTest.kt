@@ -63,6 +63,25 @@ class MainAndHomeTest : AppTestBase() {
     }
 
     @Test
+    fun homeFollowsTheServiceWhileAnotherTabIsShownAndAfterItsReturn() {
+        // A collector still rendering into Home's destroyed view would crash the main thread.
+        var crash: Throwable? = null
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crash = e }
+        val main = main()
+        val bar = main.findViewById<BottomNavigationView>(R.id.bottomNavigation)
+        bar.selectedItemId = R.id.mineFragment
+        waitUntil { main.navController.currentDestination!!.id == R.id.mineFragment }
+        serviceState("CONNECTED") { putExtra(XMVpnService.EXTRA_EXIT_IP, "203.0.113.9") }
+
+        bar.selectedItemId = R.id.homeFragment
+        waitUntil { main.navController.currentDestination!!.id == R.id.homeFragment && main.visible(R.id.layoutTraffic) }
+        assertEquals("203.0.113.9", main.text(R.id.txtDownloadTotal))
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertNull(crash)
+    }
+
+    @Test
     fun connectWithoutNodeShowsTheNoNodeError() {
         val main = main()
         main.findViewById<View>(R.id.btnPrimary).performClick()

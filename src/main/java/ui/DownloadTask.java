@@ -134,6 +134,9 @@ public final class DownloadTask implements Function0<Unit>
 					long total = 0L;
                     byte[] buffer = new byte[8192];
 					
+					// Both streams are closed when the copy ends, also when a read or write fails.
+					try
+					{
 					while(true)
 					{
 						int read = input.read(buffer);
@@ -149,8 +152,12 @@ public final class DownloadTask implements Function0<Unit>
 						}
 					}
 
+					}
+					finally
+					{
 					output.close();
 					input.close();
+					}
 					updateActivity.runOnUiThread(new E0.e_2(updateActivity, 4, file));
 				}
 				catch (Exception e)

@@ -3,8 +3,6 @@ package app.hpack;
 import okhttp3.internal.http2.Header;
 import okhttp3.internal.http2.Hpack;
 import okio.Source;
-import V2.y_2;
-import V2.z_2;
 
 import java.io.EOFException;
 import okio.Buffer;
@@ -61,7 +59,7 @@ public final class HpackReader {
         return evicted;
     }
 
-    public final ByteString getHeader(int index) throws IOException {
+    public final ByteString getName(int index) throws IOException {
         if (index >= 0 && index <= Hpack.INSTANCE.getSTATIC_HEADER_TABLE().length - 1) {
             return Hpack.INSTANCE.getSTATIC_HEADER_TABLE()[index].name;
         }
@@ -70,8 +68,7 @@ public final class HpackReader {
         // at headerTableIndex + 1.
         int tableIndex = headerTableIndex + 1 + dynamicIndex;
         if (tableIndex >= 0 && tableIndex < dynamicTable.length) {
-            Header entry = dynamicTable[tableIndex];
-            return entry.name;
+            return dynamicTable[tableIndex].name;
         }
         throw new IOException("Header index too large " + (index + 1));
     }
@@ -94,7 +91,6 @@ public final class HpackReader {
         int oldEntries = (dynamicTableByteCount + deltaValue) - delta;
         evictToRecoverBytes(oldEntries);
         int addedHeader = headerCount + 1;
-        Header[] dynamicTable = this.dynamicTable;
         // Doubling copies the old entries into the upper half so they keep their place relative to
         // the end. For example, 8 slots become 16 with entries at 8..15 and slot 7 free next.
         if (addedHeader > dynamicTable.length) {
@@ -117,8 +113,8 @@ public final class HpackReader {
         long length = readInt(firstByte & 0xFF, 127);
         if (isHuffmanEncoded) {
             Buffer decodedBytes = new Buffer();
-            y_2 root = z_2.c;
-            y_2 huffNode = root;
+            HuffmanNode root = Huffman.ROOT;
+            HuffmanNode huffNode = root;
             int bitBuf = 0;
             int bitCount = 0;
             for (int i = 0; (long) i < length; i++) {
@@ -128,13 +124,13 @@ public final class HpackReader {
                 // Walks the tree one byte of bits at a time. A leaf consumes only its own code
                 // length from bitCount.
                 while (bitCount >= 8) {
-                    y_2[] childNodes = (y_2[]) huffNode.d;
+                    HuffmanNode[] childNodes = huffNode.children;
                     // Takes the top 8 unread bits.
                     int index = bitBuf >>> (bitCount - 8) & 0xFF;
                     huffNode = childNodes[index];
-                    if (((y_2[]) huffNode.d) == null) {
-                        decodedBytes.writeByte(huffNode.b);
-                        bitCount -= huffNode.c;
+                    if (huffNode.children == null) {
+                        decodedBytes.writeByte(huffNode.symbol);
+                        bitCount -= huffNode.terminalBitCount;
                         huffNode = root;
                         continue;
                     }
@@ -143,19 +139,18 @@ public final class HpackReader {
             }
             // Flush the remaining bits that end in a leaf
             while (bitCount > 0) {
-                y_2[] childNodes = (y_2[]) huffNode.d;
+                HuffmanNode[] childNodes = huffNode.children;
                 int index = bitBuf << (8 - bitCount) & 0xFF;
-                y_2 child = childNodes[index];
+                HuffmanNode child = childNodes[index];
                 // Stops on a partial code; the remaining bits are left as padding.
-                if (((y_2[]) child.d) != null || child.c > bitCount) {
+                if (child.children != null || child.terminalBitCount > bitCount) {
                     break;
                 }
-                decodedBytes.writeByte(child.b);
-                bitCount -= child.c;
+                decodedBytes.writeByte(child.symbol);
+                bitCount -= child.terminalBitCount;
                 huffNode = root;
             }
-            long size = decodedBytes.size();
-            return decodedBytes.readByteString(size);
+            return decodedBytes.readByteString();
         } else {
             return source.readByteString(length);
         }

@@ -2,7 +2,6 @@ package app.hpack;
 
 import okhttp3.internal.http2.Header;
 import okhttp3.internal.http2.Hpack;
-import V2.z_2;
 
 import java.io.EOFException;
 import java.util.ArrayList;
@@ -89,14 +88,13 @@ public final class HpackWriter {
     }
 
     public final void writeByteString(ByteString data) throws EOFException {
-        Buffer sink = this.sink;
         int dataSize = data.size();
         int i = 0;
         long huffmanBits = 0L;
         for (int j = 0; j < dataSize; j++) {
             byte dataByte = data.getByte(j);
             // Total Huffman length of the input in bits, from the code-length table.
-            huffmanBits += (long) z_2.b[dataByte & 0xFF];
+            huffmanBits += Huffman.CODE_LENGTHS[dataByte & 0xFF];
         }
         // Use Huffman coding only when it is shorter than the raw bytes
         if ((int) (huffmanBits + 7 >> 3) < data.size()) {
@@ -109,8 +107,8 @@ public final class HpackWriter {
             for (; i < size; i++) {
                 byte dataByte = data.getByte(i);
                 int symbol = dataByte & 0xFF;
-                int code = z_2.a[symbol];
-                byte codeBitCount = z_2.b[symbol];
+                int code = Huffman.CODES[symbol];
+                byte codeBitCount = Huffman.CODE_LENGTHS[symbol];
                 // Codes are appended most significant bit first, and whole bytes are written as
                 // soon as 8 bits are ready.
                 accumulator = accumulator << codeBitCount | code;
@@ -125,7 +123,7 @@ public final class HpackWriter {
                 // appended.
                 huffmanBuffer.writeByte((int) (255L >>> accumulatorBitCount | accumulator << 8 - accumulatorBitCount));
             }
-            ByteString huffmanBytes = huffmanBuffer.readByteString(huffmanBuffer.size());
+            ByteString huffmanBytes = huffmanBuffer.readByteString();
             // The length prefix carries the Huffman flag 0x80.
             writeInt(huffmanBytes.size(), 127, 128);
             sink.write(huffmanBytes);
@@ -152,7 +150,7 @@ public final class HpackWriter {
         for (int i = 0; i < size; i++) {
             Header header = (Header) headerBlock.get(i);
             ByteString name = header.name.toAsciiLowercase();
-            Integer staticIndex = (Integer) Hpack.INSTANCE.getNAME_TO_FIRST_INDEX().get(name);
+            Integer staticIndex = Hpack.INSTANCE.getNAME_TO_FIRST_INDEX().get(name);
             ByteString value = header.value;
             int headerIndex;
             int headerNameIndex;
@@ -185,8 +183,7 @@ public final class HpackWriter {
                 for (int j = nextDynamicTableIndex + 1; j < length; j++) {
                     Header entry = dynamicTable[j];
                     if (Intrinsics.areEqual(entry.name, name)) {
-                        Header sameEntry = dynamicTable[j];
-                        if (Intrinsics.areEqual(sameEntry.value, value)) {
+                        if (Intrinsics.areEqual(entry.value, value)) {
                             // Dynamic indices continue after the static table, so the newest entry
                             // is static length + 1.
                             headerIndex = Hpack.INSTANCE.getSTATIC_HEADER_TABLE().length + (j - nextDynamicTableIndex);
@@ -210,9 +207,8 @@ public final class HpackWriter {
                 writeByteString(value);
                 insertIntoDynamicTable(header);
             } else {
-                ByteString prefix = Header.PSEUDO_PREFIX;
                 // Pseudo-headers other than the authority are never indexed
-                if (name.startsWith(prefix) && !Intrinsics.areEqual(Header.TARGET_AUTHORITY, name)) {
+                if (name.startsWith(Header.PSEUDO_PREFIX) && !Intrinsics.areEqual(Header.TARGET_AUTHORITY, name)) {
                     // Literal without indexing (0000 prefix, 4-bit index), so the table is left
                     // unchanged.
                     writeInt(headerNameIndex, 15, 0);

@@ -1,12 +1,12 @@
-package V2;
+package app.hpack;
 
 /**
  * The HPACK Huffman code (RFC 7541, Appendix B): for each byte value its code and code length in
  * bits, and the decoding tree built from them.
  */
-public final class z_2 {
+public final class Huffman {
     /** The code of each byte value, right-aligned. */
-    public static final int[] a = {
+    public static final int[] CODES = {
             0x1ff8, 0x7fffd8, 0xfffffe2, 0xfffffe3, 0xfffffe4, 0xfffffe5, 0xfffffe6, 0xfffffe7,
             0xfffffe8, 0xffffea, 0x3ffffffc, 0xfffffe9, 0xfffffea, 0x3ffffffd, 0xfffffeb, 0xfffffec,
             0xfffffed, 0xfffffee, 0xfffffef, 0xffffff0, 0xffffff1, 0xffffff2, 0x3ffffffe, 0xffffff3,
@@ -41,8 +41,8 @@ public final class z_2 {
             0x7ffffeb, 0xffffffe, 0x7ffffec, 0x7ffffed, 0x7ffffee, 0x7ffffef, 0x7fffff0, 0x3ffffee
     };
 
-    /** The length in bits of each code in {@link #a}. */
-    public static final byte[] b = {
+    /** The length in bits of each code in {@link #CODES}. */
+    public static final byte[] CODE_LENGTHS = {
             13, 23, 28, 28, 28, 28, 28, 28, 28, 24, 30, 28, 28, 30, 28, 28,
             28, 28, 28, 28, 28, 28, 30, 28, 28, 28, 28, 28, 28, 28, 28, 28,
             6, 10, 10, 12, 13, 6, 8, 11, 10, 10, 8, 11, 8, 6, 6, 6,
@@ -62,33 +62,33 @@ public final class z_2 {
     };
 
     /** The root of the decoding tree, read 8 bits at a time. */
-    public static final y_2 c = new y_2();
+    public static final HuffmanNode ROOT = new HuffmanNode();
 
     static {
-        for (int symbol = 0; symbol < a.length; symbol++) {
-            addCode(symbol, a[symbol], b[symbol]);
+        for (int symbol = 0; symbol < CODES.length; symbol++) {
+            addCode(symbol, CODES[symbol], CODE_LENGTHS[symbol]);
         }
     }
 
-    private z_2() {
+    private Huffman() {
     }
 
     private static void addCode(int symbol, int code, int length) {
-        y_2 node = c;
+        HuffmanNode node = ROOT;
         while (length > 8) {
             length -= 8;
-            y_2[] children = (y_2[]) node.d;
+            HuffmanNode[] children = node.children;
             int index = (code >>> length) & 0xFF;
             if (children[index] == null) {
-                children[index] = new y_2();
+                children[index] = new HuffmanNode();
             }
             node = children[index];
         }
         // A code ending inside this byte fills every slot that begins with its last bits.
-        y_2 terminal = new y_2(symbol, length);
+        HuffmanNode terminal = new HuffmanNode(symbol, length);
         int shift = 8 - length;
         int start = (code << shift) & 0xFF;
-        y_2[] children = (y_2[]) node.d;
+        HuffmanNode[] children = node.children;
         for (int i = start; i < start + (1 << shift); i++) {
             children[i] = terminal;
         }

@@ -1,6 +1,5 @@
 package ui;
 
-import F.k_2;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -84,11 +83,11 @@ public final class DownloadTask implements Function0<Unit>
 						index += 1;
 					}
 					
-					billingActivity.runOnUiThread(new E0.e_2(allSubmitted, 2, billingActivity));
+					billingActivity.runOnUiThread(new TaskResultRunnable(allSubmitted, 2, billingActivity));
 				}
 				catch (Exception e)
 				{
-					billingActivity.runOnUiThread(new A1.d(5, billingActivity));
+					billingActivity.runOnUiThread(new SubmitFailedRunnable(5, billingActivity));
 				}
 				break;
 			default:
@@ -148,7 +147,7 @@ public final class DownloadTask implements Function0<Unit>
 						if (contentLength > 0L)
 						{
 							int percent = (int)(total * 100L / contentLength);
-							updateActivity.runOnUiThread(new k_2(percent, 1, updateActivity));
+							updateActivity.runOnUiThread(new DownloadProgressRunnable(percent, 1, updateActivity));
 						}
 					}
 
@@ -158,7 +157,7 @@ public final class DownloadTask implements Function0<Unit>
 					output.close();
 					input.close();
 					}
-					updateActivity.runOnUiThread(new E0.e_2(updateActivity, 4, file));
+					updateActivity.runOnUiThread(new TaskResultRunnable(updateActivity, 4, file));
 				}
 				catch (Exception e)
 				{

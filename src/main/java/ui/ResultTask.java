@@ -84,11 +84,11 @@ public final class ResultTask implements Function0
 
                     OkHttpClient client = activity.httpClient;
                     Response response = client.newCall(request).execute();
-                    activity.runOnUiThread(new E0.e_2(response, 3, activity));
+                    activity.runOnUiThread(new TaskResultRunnable(response, 3, activity));
                 }
                 catch (Exception e)
                 {
-                    activity.runOnUiThread(new A1.d(6, activity));
+                    activity.runOnUiThread(new SubmitFailedRunnable(6, activity));
                 }
                 result = Unit.INSTANCE;
 				break;

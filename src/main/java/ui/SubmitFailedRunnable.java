@@ -1,4 +1,4 @@
-package A1;
+package ui;
 
 import com.zalbenor.android.R;
 import com.zalbenor.android.activity.GoogleBillingResultSubmitActivity;
@@ -8,11 +8,11 @@ import com.zalbenor.android.activity.PaymentResultSubmitActivity;
  * A failed submit, shown on the UI thread: kind 5 the purchase submit's, kind 6 the payment
  * result submit's.
  */
-public final class d implements Runnable {
+public final class SubmitFailedRunnable implements Runnable {
     public final int kind;
     public final Object activity;
 
-    public d(int kind, Object activity) {
+    public SubmitFailedRunnable(int kind, Object activity) {
         this.kind = kind;
         this.activity = activity;
     }

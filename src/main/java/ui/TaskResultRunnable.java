@@ -1,4 +1,4 @@
-package E0;
+package ui;
 
 import android.widget.TextView;
 
@@ -17,12 +17,12 @@ import okhttp3.Response;
  * (first: whether every purchase was taken); kind 3: the payment result submit (first: the
  * response); kind 4: the update download (first: the activity, second: the file to install).
  */
-public final class e_2 implements Runnable {
+public final class TaskResultRunnable implements Runnable {
     public final Object first;
     public final int kind;
     public final Object second;
 
-    public e_2(Object first, int kind, Object second) {
+    public TaskResultRunnable(Object first, int kind, Object second) {
         this.first = first;
         this.kind = kind;
         this.second = second;

@@ -1,4 +1,4 @@
-package F;
+package ui;
 
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -7,12 +7,12 @@ import com.zalbenor.android.R;
 import com.zalbenor.android.activity.UpdateActivity;
 
 /** Kind 1: the update download's progress in percent, on the progress bar and the status line. */
-public final class k_2 implements Runnable {
+public final class DownloadProgressRunnable implements Runnable {
     public final int percent;
     public final int kind;
     public final UpdateActivity activity;
 
-    public k_2(int percent, int kind, UpdateActivity activity) {
+    public DownloadProgressRunnable(int percent, int kind, UpdateActivity activity) {
         this.percent = percent;
         this.kind = kind;
         this.activity = activity;

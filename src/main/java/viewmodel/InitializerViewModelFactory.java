@@ -21,19 +21,19 @@ public final class InitializerViewModelFactory implements ViewModelProvider.Fact
         this.initializers = initializers;
     }
 
-    @Override // androidx.lifecycle.U_2
+    @Override // androidx.lifecycle.ViewModelProvider.Factory
     public final ViewModel create(Class cls) {
         // The class-only entry point always throws; creation has to go through the overloads that
         // take extras.
         throw new UnsupportedOperationException("`Factory.create(String, CreationExtras)` is not implemented. You may need to override the method and provide a custom implementation. Note that using `Factory.create(String)` is not supported and considered an error.");
     }
 
-    public final ViewModel create(KClass modelClass, CreationExtras mutableCreationExtras) {
-        return create(JvmClassMappingKt.getJavaClass(modelClass), mutableCreationExtras);
+    public final ViewModel create(KClass modelClass, CreationExtras extras) {
+        return create(JvmClassMappingKt.getJavaClass(modelClass), extras);
     }
 
-    @Override // androidx.lifecycle.U_2
-    public final ViewModel create(Class cls, CreationExtras mutableCreationExtras) {
+    @Override // androidx.lifecycle.ViewModelProvider.Factory
+    public final ViewModel create(Class cls, CreationExtras extras) {
         KClass modelClass = JvmClassMappingKt.getKotlinClass(cls);
         // The scan runs over a copy, so reassigning slots of the public array meanwhile cannot
         // change which entry it finds.

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 public final class MutableCreationExtras extends CreationExtras {
     /**
-     * The int argument is ignored; extras start from the entries of CreationExtrasEmpty.INSTANCE.
+     * The int argument is ignored; extras start from the entries of CreationExtras.Empty.INSTANCE.
      */
     public MutableCreationExtras(int i) {
         this(CreationExtras.Empty.INSTANCE);

@@ -39,7 +39,7 @@ public final class HomeStateUpdater implements FlowCollector {
         this.fragment = homeFragment;
     }
 
-    @Override // flow.Collector
+    @Override // kotlinx.coroutines.flow.FlowCollector
     public final Object emit(Object obj, Continuation continuation) {
         Unit unit = Unit.INSTANCE;
         HomeFragment homeFragment = this.fragment;

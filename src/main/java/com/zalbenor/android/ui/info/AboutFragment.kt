@@ -1,6 +1,6 @@
 package com.zalbenor.android.ui.info
 
-import holder.ConnectionGuard
+import binding.InfoPageBinding
 import fragment.BaseFragment
 import android.view.LayoutInflater
 import android.view.View
@@ -14,7 +14,7 @@ import views.ViewFinder
 class AboutFragment : BaseFragment() {
 
     @JvmField
-    var binding: ConnectionGuard? = null
+    var binding: InfoPageBinding? = null
 
     /**
      * Required children are checked in this order and all must exist. `id` is set before each
@@ -47,7 +47,7 @@ class AboutFragment : BaseFragment() {
                                             val root = view as LinearLayout
                                             // Only the third checked view is kept. The others are
                                             // verified to exist but not stored.
-                                            binding = ConnectionGuard(root, 9, primaryView)
+                                            binding = InfoPageBinding(root, 9, primaryView)
                                             return root
                                         }
                                     }

@@ -1,7 +1,7 @@
 package com.zalbenor.android.ui.info
 
 import actions.HelpClickAction
-import holder.ConnectionGuard
+import binding.InfoPageBinding
 import fragment.BaseFragment
 import android.view.LayoutInflater
 import android.view.View
@@ -16,7 +16,7 @@ import views.ViewFinder
 class HelpFragment : BaseFragment() {
 
     @JvmField
-    var binding: ConnectionGuard? = null
+    var binding: InfoPageBinding? = null
 
     /**
      * Fourteen children are checked in this order and every one must exist. `id` is updated before
@@ -59,7 +59,7 @@ class HelpFragment : BaseFragment() {
                                                                 // throws ClassCastException rather than the
                                                                 // missing-view error.
                                                                 val root = view as LinearLayout
-                                                                binding = ConnectionGuard(root, 10, backButton)
+                                                                binding = InfoPageBinding(root, 10, backButton)
                                                                 return root
                                                             }
                                                         }

@@ -6,7 +6,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.zalbenor.android.R
 import com.zalbenor.android.activity.LoginActivity
 import com.zalbenor.android.ui.mine.MineFragment
-import guard.ConnectionGuard
+import session.AuthSession
 
 /**
  * The Mine tab's rows: 0 copies the diagnostics report, 1 to 5 open the app proxy, settings, about,
@@ -28,7 +28,7 @@ class ClickAction(private val fragment: MineFragment, private val kind: Int) : V
 
     private fun signOut() {
         val activity = fragment.requireActivity()
-        ConnectionGuard(activity).clear()
+        AuthSession(activity).clear()
         activity.startActivity(
             Intent(activity, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK),
         )

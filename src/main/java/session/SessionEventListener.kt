@@ -6,7 +6,6 @@ import android.os.Looper
 import com.zalbenor.android.R
 import com.zalbenor.android.XMApp
 import com.zalbenor.android.activity.LoginActivity
-import guard.ConnectionGuard
 
 /**
  * ApiClient.listener: kind 0 ends a session the backend refused (HTTP 401) and opens sign-in with
@@ -15,7 +14,7 @@ import guard.ConnectionGuard
 class SessionEventListener(private val kind: Int) : () -> Unit {
     override fun invoke() {
         val app = XMApp.instance
-        ConnectionGuard(app).clear()
+        AuthSession(app).clear()
         Handler(Looper.getMainLooper()).post {
             app.startActivity(
                 Intent(app, LoginActivity::class.java)

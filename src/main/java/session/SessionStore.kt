@@ -2,7 +2,6 @@ package session
 
 import android.content.Context
 import com.zalbenor.android.data.api.ApiClient
-import guard.ConnectionGuard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -18,7 +17,7 @@ object SessionStore {
      * ApiClient.listener.
      */
     fun refresh(context: Context) {
-        val guard = ConnectionGuard(context)
+        val guard = AuthSession(context)
         if (!guard.start()) return
         scope.launch {
             ApiClient.refreshSession().onSuccess { guard.saveSession(guard.email, it) }

@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.zalbenor.android.activity.MainActivity
 import com.zalbenor.android.data.api.ApiClient
 import com.zalbenor.android.fragment.login.LoginFragment
-import guard.ConnectionGuard
+import session.AuthSession
 
 internal class LoginSuspendLambda(
     private val email: String,
@@ -19,7 +19,7 @@ internal class LoginSuspendLambda(
         val result = ApiClient.login(email, password)
         // The session is saved before MainActivity starts, then the hosting activity is finished.
         result.onSuccess { session ->
-            ConnectionGuard(fragment.requireContext())
+            AuthSession(fragment.requireContext())
                 .saveSession(email, session)
             fragment.startActivity(
                 Intent(fragment.requireContext(), MainActivity::class.java).apply {

@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.zalbenor.android.activity.MainActivity
 import com.zalbenor.android.data.api.ApiClient
 import com.zalbenor.android.fragment.login.RegisterFragment
-import guard.ConnectionGuard
+import session.AuthSession
 
 internal class RegisterSuspendLambda(
     private val email: String,
@@ -20,7 +20,7 @@ internal class RegisterSuspendLambda(
         val result = ApiClient.register(email, password)
         // The session is saved before MainActivity starts, then the hosting activity is finished.
         result.onSuccess { session ->
-            ConnectionGuard(fragment.requireContext())
+            AuthSession(fragment.requireContext())
                 .saveSession(email, session)
             fragment.startActivity(
                 Intent(fragment.requireContext(), MainActivity::class.java).apply {

@@ -3,7 +3,7 @@ package com.zalbenor.android
 import android.app.Application
 import android.os.Build
 import com.zalbenor.android.data.api.ApiClient
-import guard.ConnectionGuard
+import session.AuthSession
 import session.SessionEventListener
 import session.SessionStore
 import platform.NotificationHelper
@@ -58,8 +58,8 @@ class XMApp : Application() {
         SessionStore
         ApiClient.listener = SessionEventListener(0)
 
-        // 注册 ConnectionGuard
-        ConnectionGuard(this).start()
+        // 恢复已保存的会话
+        AuthSession(this).start()
 
     }
 }

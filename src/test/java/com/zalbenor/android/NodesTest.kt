@@ -10,20 +10,20 @@ import app.repository.NodeRepository
 import com.zalbenor.android.activity.MainActivity
 import com.zalbenor.android.data.api.ApiClient
 import com.zalbenor.android.ui.nodes.NodesFragment
-import guard.ConnectionGuard
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import session.AuthSession
 
 /** Job 7: the node list loads the enabled nodes, tests their latency, and a choice is kept. */
 class NodesTest : AppTestBase() {
 
     private fun signIn() {
         val email = "nodes${System.nanoTime()}@example.org"
-        ConnectionGuard(app).saveSession(email, runBlocking { ApiClient.register(email, "secret-pass").getOrThrow() })
+        AuthSession(app).saveSession(email, runBlocking { ApiClient.register(email, "secret-pass").getOrThrow() })
     }
 
     private fun openNodes(): Pair<MainActivity, NodesFragment> {

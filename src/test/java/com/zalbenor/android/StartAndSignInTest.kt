@@ -19,6 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import session.AuthSession
 
 /** Jobs 1 to 4: start and route, sign in, register, session expiry. */
 class StartAndSignInTest : AppTestBase() {
@@ -120,7 +121,7 @@ class StartAndSignInTest : AppTestBase() {
     fun refusedSessionOpensSignInWithTheReason() {
         val (email, password) = newAccount()
         val session = runBlocking { ApiClient.login(email, password).getOrThrow() }
-        guard.ConnectionGuard(app).saveSession(email, session)
+        AuthSession(app).saveSession(email, session)
         server.revokeSessions()
 
         assertTrue(runBlocking { ApiClient.fetchNodes() }.isFailure)

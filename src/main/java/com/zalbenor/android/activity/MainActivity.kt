@@ -13,7 +13,7 @@ import app.ui.binding.BottomNavBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.zalbenor.android.R
 import display.EdgeToEdgeHelper
-import guard.ConnectionGuard
+import session.AuthSession
 import navui.BottomNavDestinationListener
 import support.NavItemSelectedListener
 import ui.BaseBindingActivity
@@ -53,7 +53,7 @@ class MainActivity : BaseBindingActivity() {
         if (Build.VERSION.SDK_INT >= 31) {
             EdgeToEdgeHelper(this).enable()
         } else {
-            ConnectionGuard(this).enable()
+            AuthSession(this).enable()
         }
         super.onCreate(savedInstanceState)
 

@@ -1,12 +1,11 @@
 package com.zalbenor.android.activity
 
-import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import display.EdgeToEdgeHelper
-import guard.ConnectionGuard
+import session.AuthSession
 import session.SessionStore
 import support.SplashKeepCondition
 import java.security.KeyStore
@@ -24,7 +23,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     fun routeToStart() {
-        val guard = ConnectionGuard(this as Context)
+        val guard = AuthSession(this)
         if (guard.start()) {
             startActivity(Intent(this, MainActivity::class.java))
         } else {
@@ -38,7 +37,7 @@ class SplashActivity : AppCompatActivity() {
             val edgeToEdgeHelper = if (Build.VERSION.SDK_INT >= 31) {
                 EdgeToEdgeHelper(this)
             } else {
-                ConnectionGuard(this)
+                AuthSession(this)
             }
             edgeToEdgeHelper.enable()
 

@@ -1,4 +1,4 @@
-package guard
+package session
 
 import android.app.Activity
 import android.content.Context
@@ -11,7 +11,7 @@ import com.zalbenor.android.vpn.model.SessionResponse
  * The signed-in session kept in prefs "xiaoermen_auth", and, made for an activity, that activity's
  * splash screen.
  */
-open class ConnectionGuard(private val context: Context) {
+open class AuthSession(private val context: Context) {
 
     private val prefs by lazy { context.getSharedPreferences("xiaoermen_auth", Context.MODE_PRIVATE) }
 

@@ -59,14 +59,14 @@ public final class DispatchTask implements Runnable {
                         // The command server and client are created once and reused by later
                         // starts.
                         if (commandServer == null) {
-                            commandServer = Libbox.newCommandServer(service.routeHelper, singBoxPlatformInterface);
+                            commandServer = Libbox.newCommandServer(service.commandServerHandler, singBoxPlatformInterface);
                             commandServer.start();
                             service.commandServer = commandServer;
                         }
                         if (service.commandClient == null) {
                             CommandClientOptions commandClientOptions = new CommandClientOptions();
                             commandClientOptions.addCommand(0);
-                            CommandClient newCommandClient = Libbox.newCommandClient(service.dnsHelper, commandClientOptions);
+                            CommandClient newCommandClient = Libbox.newCommandClient(service.commandClientHandler, commandClientOptions);
                             newCommandClient.connect();
                             service.commandClient = newCommandClient;
                         }

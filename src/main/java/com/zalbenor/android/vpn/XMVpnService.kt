@@ -62,9 +62,9 @@ class XMVpnService : VpnService() {
     val binder = LocalBinder()
 
     @JvmField
-    val routeHelper = LibboxHandler(this)
+    val commandServerHandler = LibboxHandler(this)
     @JvmField
-    val dnsHelper = LibboxHandler(this)
+    val commandClientHandler = LibboxHandler(this)
 
     override fun onBind(intent: Intent?): IBinder? {
         // The system binds with SERVICE_INTERFACE and needs the VpnService binder. Any other bind

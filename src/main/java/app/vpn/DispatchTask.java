@@ -46,7 +46,7 @@ public final class DispatchTask implements Runnable {
             // if the token is no longer current.
             case 0: {
                 String str = (String) third;
-                long token = (long) (Object) second;
+                long token = (long) second;
                 XMVpnService service = (XMVpnService) first;
                 ConnectionGuard generationState = service.generationState;
                 if (generationState.isCurrent(token)) {

@@ -67,7 +67,7 @@ public final class AuthorizedRequestLambda extends SuspendLambda
                             } catch (Throwable t) {
                                 // Callback errors are logged and swallowed, so the caller still
                                 // gets the HTTP 401 failure.
-                                Log.w((String) "ApiClient", (String) ("onUnauthorized callback threw: " + t.getMessage()));
+                                Log.w("ApiClient", "onUnauthorized callback threw: " + t.getMessage());
                             }
                         }
                     }

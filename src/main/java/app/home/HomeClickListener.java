@@ -58,13 +58,13 @@ public final class HomeClickListener implements View.OnClickListener {
                 if (selectState.getValue() == ConnectionState.ERROR) {
                     selectState.setValue(ConnectionState.DISCONNECTED);
                 }
-                NavHostFragment.findNavController(this.fragment).navigate(R.id.nav_node_select, null);
+                NavHostFragment.findNavController(this.fragment).navigate(R.id.nav_node_select);
                 return;
             case 5:
-                NavHostFragment.findNavController(this.fragment).navigate(R.id.nav_node_select, null);
+                NavHostFragment.findNavController(this.fragment).navigate(R.id.nav_node_select);
                 return;
             default:
-                NavHostFragment.findNavController(this.fragment).navigate(R.id.settingsFragment, null);
+                NavHostFragment.findNavController(this.fragment).navigate(R.id.settingsFragment);
                 return;
         }
     }

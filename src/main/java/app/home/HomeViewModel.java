@@ -1,6 +1,5 @@
 package app.home;
 
-import kotlin.collections.CollectionsKt;
 
 import android.app.Application;
 import android.content.Context;
@@ -61,7 +60,7 @@ public final class HomeViewModel extends AndroidViewModel {
     public final SettingsStore pendingPermissionIntentLiveData;
     public final VpnStateReceiver stateReceiver;
     public long connectedSince;
-    public Job connectJob;
+    public Job pollingJob;
 
     public HomeViewModel(Application application) {
         super(application);
@@ -78,8 +77,6 @@ public final class HomeViewModel extends AndroidViewModel {
         MutableStateFlow<ConnectionError> errorFlow = StateFlowKt.MutableStateFlow(null);
         this.errorState = errorFlow;
         this.errorStateLiveData = new SettingsStore(1, errorFlow);
-        StateFlowKt.MutableStateFlow(Boolean.FALSE);
-        StateFlowKt.MutableStateFlow(CollectionsKt.emptyList());
         MutableStateFlow<Intent> intentFlow = StateFlowKt.MutableStateFlow(null);
         this.pendingPermissionIntent = intentFlow;
         this.pendingPermissionIntentLiveData = new SettingsStore(1, intentFlow);
@@ -93,7 +90,7 @@ public final class HomeViewModel extends AndroidViewModel {
         } else {
             application.registerReceiver(receiver, intentFilter, VpnUtils.receiverPermission(application), null);
         }
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupTask(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new StartupTask(this));
         // Restore the saved node selection
         String string = ((SharedPreferences) this.prefsStore.prefs).getString("selected_node", null);
         NodeConfig savedNode = null;
@@ -169,7 +166,7 @@ public final class HomeViewModel extends AndroidViewModel {
     public final void disconnect() {
         // Resetting to 0 makes the next CONNECTED event start a fresh duration.
         this.connectedSince = 0L;
-        Job job = this.connectJob;
+        Job job = this.pollingJob;
         if (job != null) {
             job.cancel(null);
         }
@@ -197,7 +194,7 @@ public final class HomeViewModel extends AndroidViewModel {
         MutableStateFlow<ConnectionState> stateFlow = this.connectionState;
         Object current = stateFlow.getValue();
         Log.d("HomeViewModel", "onServiceState: " + state + ", current=" + current);
-        // The state is matched by ordinal, so reordering VpnState changes these branches. Any
+        // The state is matched by ordinal, so reordering its enum changes these branches. Any
         // ordinal above 4 throws.
         switch (state.ordinal()) {
             case 0:
@@ -205,7 +202,7 @@ public final class HomeViewModel extends AndroidViewModel {
                 if (stateFlow.getValue() == ConnectionState.ERROR) {
                     return;
                 }
-                Job job = this.connectJob;
+                Job job = this.pollingJob;
                 if (job != null) {
                     job.cancel(null);
                 }
@@ -243,7 +240,7 @@ public final class HomeViewModel extends AndroidViewModel {
             case 4:
                 // Polling stops on failure. Missing extras fall back to code UNKNOWN and a default
                 // message.
-                Job failedJob = this.connectJob;
+                Job failedJob = this.pollingJob;
                 if (failedJob != null) {
                     failedJob.cancel(null);
                 }
@@ -282,11 +279,11 @@ public final class HomeViewModel extends AndroidViewModel {
     }
 
     public final void startPolling() {
-        Job job = this.connectJob;
+        Job job = this.pollingJob;
         // At most one polling job runs at a time. A new one starts only when none exists or the
         // last has finished, since both startConnection and CONNECTED reports call this.
         if (job == null || !job.isActive()) {
-            this.connectJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PollingTask(this, null));
+            this.pollingJob = BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PollingTask(this));
         }
     }
 }

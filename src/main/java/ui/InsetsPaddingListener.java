@@ -31,7 +31,7 @@ public final class InsetsPaddingListener implements OnApplyWindowInsetsListener
 
         WindowInsetsCompat current = windowInsets;
 
-        Insets systemInsets = current.getInsets(135);
+        Insets systemInsets = current.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
         Intrinsics.checkNotNullExpressionValue(systemInsets, "getInsets(...)");
 
         int startPadding = this.paddingLeft + systemInsets.left;

@@ -7,6 +7,7 @@ import androidx.navigation.NavDestination;
 
 import app.ui.binding.BottomNavBinding;
 
+import com.zalbenor.android.R;
 import com.zalbenor.android.activity.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -23,9 +24,9 @@ public final class NavDestinationListener implements NavController.OnDestination
         Intrinsics.checkNotNullParameter(navController, "<unused var>");
         Intrinsics.checkNotNullParameter(navDestination, "destination");
 
-        boolean shouldShowNav = navDestination.getId() == 2131296575
-                || navDestination.getId() == 2131296759
-                || navDestination.getId() == 2131296685;
+        boolean shouldShowNav = navDestination.getId() == R.id.homeFragment
+                || navDestination.getId() == R.id.nodesFragment
+                || navDestination.getId() == R.id.mineFragment;
 
         BottomNavBinding binding = (BottomNavBinding) this.activity.getBinding();
         boolean show = shouldShowNav;

@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.Unit;
 
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
@@ -42,13 +43,13 @@ public final class NodesUiUpdater implements FlowCollector {
                 // The fragment binding must be non-null here. Collecting after it is cleared
                 // throws.
                 Intrinsics.checkNotNull(layoutHolder);
-                ((LinearLayout) layoutHolder.first).setVisibility(list.isEmpty() ? 0 : 8);
+                ((LinearLayout) layoutHolder.first).setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                 return Unit.INSTANCE;
             case 1:
                 boolean booleanValue = ((Boolean) value).booleanValue();
                 LayoutHolder layoutHolder2 = fragment.binding;
                 Intrinsics.checkNotNull(layoutHolder2);
-                ((LinearLayout) layoutHolder2.third).setVisibility(booleanValue ? 0 : 8);
+                ((LinearLayout) layoutHolder2.third).setVisibility(booleanValue ? View.VISIBLE : View.GONE);
                 return Unit.INSTANCE;
             // Kind 2 takes latencies. Swapping the map alone leaves visible rows stale, because it
             // is read only while binding.
@@ -71,7 +72,7 @@ public final class NodesUiUpdater implements FlowCollector {
                 ((ImageButton) layoutHolder3.fifth).setEnabled(!booleanValue2);
                 LayoutHolder layoutHolder4 = nodesFragment3.binding;
                 Intrinsics.checkNotNull(layoutHolder4);
-                ((LinearLayout) layoutHolder4.sixth).setVisibility(booleanValue2 ? 0 : 8);
+                ((LinearLayout) layoutHolder4.sixth).setVisibility(booleanValue2 ? View.VISIBLE : View.GONE);
                 return Unit.INSTANCE;
         }
     }

@@ -224,10 +224,10 @@ public final class LayoutHolder implements ViewBinding {
      */
     public ColorStateList getTintList(Context context, int resId) {
         if (resId == 2131165244) {
-            return AppCompatResources.getColorStateList(context, 2131034133);
+            return AppCompatResources.getColorStateList(context, R.color.abc_tint_edittext);
         }
         if (resId == 2131165290) {
-            return AppCompatResources.getColorStateList(context, 2131034136);
+            return AppCompatResources.getColorStateList(context, R.color.abc_tint_switch_track);
         }
         if (resId == 2131165289) {
             int[][] states = new int[3][];
@@ -269,17 +269,17 @@ public final class LayoutHolder implements ViewBinding {
                 return ThemeColors.getThemeAttrColorStateList(context, R.attr.colorControlNormal);
             }
             if (arrayContains((int[]) fifth, resId)) {
-                return AppCompatResources.getColorStateList(context, 2131034132);
+                return AppCompatResources.getColorStateList(context, R.color.abc_tint_default);
             }
             if (arrayContains((int[]) sixth, resId)) {
-                return AppCompatResources.getColorStateList(context, 2131034131);
+                return AppCompatResources.getColorStateList(context, R.color.abc_tint_btn_checkable);
             }
             if (resId == 2131165282) {
-                return AppCompatResources.getColorStateList(context, 2131034134);
+                return AppCompatResources.getColorStateList(context, R.color.abc_tint_seek_thumb);
             }
             return null;
         }
-        return AppCompatResources.getColorStateList(context, 2131034135);
+        return AppCompatResources.getColorStateList(context, R.color.abc_tint_spinner);
     }
 
     public Request.Builder newBuilder() {

@@ -20,13 +20,13 @@ class AppProxyViewModel(application: Application) : AndroidViewModel(application
     private val prefs = SettingsStore(application).preferences
     private val nodeList = MutableStateFlow<List<NodeConfig>>(emptyList())
     private val appList = MutableStateFlow<List<AppItem>>(emptyList())
-    private val route = MutableStateFlow(R.id.radioGlobal)
+    private val mode = MutableStateFlow(R.id.radioGlobal)
 
     val nodes: StateFlow<List<NodeConfig>> = nodeList
     val apps: StateFlow<List<AppItem>> = appList
 
     /** The checked mode button: radioGlobal or radioSplit. */
-    val routes: StateFlow<Int> = route
+    val routes: StateFlow<Int> = mode
 
     val listHolder = ListHolder()
 
@@ -35,8 +35,8 @@ class AppProxyViewModel(application: Application) : AndroidViewModel(application
         get() = prefs.getStringSet("app_proxy_packages", emptySet()).orEmpty()
 
     inner class ListHolder {
-        fun set(list: List<*>) {
-            appList.value = list.filterIsInstance<AppItem>()
+        fun set(list: List<AppItem>) {
+            appList.value = list
         }
     }
 
@@ -49,11 +49,11 @@ class AppProxyViewModel(application: Application) : AndroidViewModel(application
     }
 
     fun loadCurrentRoute() {
-        route.value = if (prefs.getBoolean("app_proxy_enabled", false)) R.id.radioSplit else R.id.radioGlobal
+        mode.value = if (prefs.getBoolean("app_proxy_enabled", false)) R.id.radioSplit else R.id.radioGlobal
     }
 
     fun setMode(checkedId: Int) {
-        route.value = checkedId
+        mode.value = checkedId
     }
 
     fun toggleApp(app: AppItem) {
@@ -62,7 +62,7 @@ class AppProxyViewModel(application: Application) : AndroidViewModel(application
 
     fun saveConfig() {
         prefs.edit()
-            .putBoolean("app_proxy_enabled", route.value == R.id.radioSplit)
+            .putBoolean("app_proxy_enabled", mode.value == R.id.radioSplit)
             .putStringSet("app_proxy_packages", appList.value.filter { it.checked }.map { it.packageName }.toSet())
             .apply()
     }

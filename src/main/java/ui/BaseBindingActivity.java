@@ -2,11 +2,12 @@ package ui;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewbinding.ViewBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class BaseBindingActivity extends androidx.appcompat.app.AppCompatActivity {
+public abstract class BaseBindingActivity extends AppCompatActivity {
     public ViewBinding binding;
 
     public abstract ViewBinding createBinding();

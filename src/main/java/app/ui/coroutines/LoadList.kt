@@ -8,7 +8,7 @@ import apps.AppProxyViewModel
  * it off the main thread.
  */
 internal class LoadList(private val owner: AppProxyViewModel) {
-    operator fun invoke(): List<*> {
+    operator fun invoke(): List<AppItem> {
         val app = owner.getApplication<android.app.Application>()
         val packageManager = app.packageManager
         val chosen = owner.savedPackages

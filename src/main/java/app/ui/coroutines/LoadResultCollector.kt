@@ -2,6 +2,7 @@ package app.ui.coroutines
 
 import android.widget.TextView
 import app.repository.NodeRepository
+import apps.AppItem
 import com.zalbenor.android.R
 import com.zalbenor.android.ui.apps.AppProxyFragment
 import com.zalbenor.android.vpn.model.NodeConfig
@@ -21,7 +22,7 @@ internal class LoadResultCollector(private val fragment: AppProxyFragment, priva
                 binding.root.findViewById<TextView>(R.id.txtTitle)?.text =
                     fragment.getString(R.string.app_proxy_title_node, node.regionLabel)
             }
-            1 -> fragment.adapter.submitList((value as List<*>).filterIsInstance<apps.AppItem>())
+            1 -> fragment.adapter.submitList((value as List<*>).filterIsInstance<AppItem>())
             else -> binding.rgMode.check(value as Int)
         }
     }

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
-/** Job 8: the per-app proxy screen lists the installed apps and keeps the chosen mode and apps. */
+/** The per-app proxy screen lists the installed apps and keeps the chosen mode and apps. */
 class AppProxyTest : AppTestBase() {
 
     private fun install(packageName: String, label: String) {

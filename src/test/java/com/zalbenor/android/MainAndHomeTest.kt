@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 
-/** Jobs 5 and 6: the main shell's bottom bar, and connecting from Home. */
+/** The main shell's bottom bar, and connecting from Home. */
 class MainAndHomeTest : AppTestBase() {
 
     private val node = NodeConfig("jp-tokyo-01", "日本 东京 01", "JP", "东京", "127.0.0.1", 8388, "shadowsocks", "aes-256-gcm")

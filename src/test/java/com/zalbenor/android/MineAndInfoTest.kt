@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 9 to 11: the Mine tab, Settings, About, Help and Privacy. */
+/** The Mine tab, Settings, About, Help and Privacy. */
 class MineAndInfoTest : AppTestBase() {
 
     private val settings get() = app.getSharedPreferences("xiaoermen_prefs", Context.MODE_PRIVATE)

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import session.AuthSession
 
-/** Job 7: the node list loads the enabled nodes, tests their latency, and a choice is kept. */
+/** The node list loads the enabled nodes, tests their latency, and a choice is kept. */
 class NodesTest : AppTestBase() {
 
     private fun signIn() {

@@ -29,7 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 32 and 33: the Play services helpers and the other merged tasks. */
+/** The Play services helpers and the other merged tasks. */
 class PlatformHelpersTest : AppTestBase() {
 
     private val connection = object : ServiceConnection {

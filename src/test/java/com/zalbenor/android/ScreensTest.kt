@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 12 to 16: web page, app update, purchase and payment submits, preferences provider. */
+/** Web page, app update, purchase and payment submits, preferences provider. */
 class ScreensTest : AppTestBase() {
 
     @Test

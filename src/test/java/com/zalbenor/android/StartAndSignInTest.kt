@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import session.AuthSession
 
-/** Jobs 1 to 4: start and route, sign in, register, session expiry. */
+/** Start and route, sign in, register, session expiry. */
 class StartAndSignInTest : AppTestBase() {
 
     private val authPrefs get() = app.getSharedPreferences("xiaoermen_auth", Context.MODE_PRIVATE)

@@ -53,7 +53,7 @@ import viewmodel.InitializerViewModelFactory
 import viewmodel.MutableCreationExtras
 import viewmodel.ViewModelInitializer
 
-/** Jobs 24 to 29: view-model producers, navigation host helpers and view helpers. */
+/** View-model producers, navigation host helpers and view helpers. */
 class UiHelpersTest : AppTestBase() {
 
     private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().apply { setTheme(R.style.Theme_Zalbenor) }

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowVpnService
 
-/** Job 17: the VPN service connects, checks the tunnel, fails with codes, and disconnects. */
+/** The VPN service connects, checks the tunnel, fails with codes, and disconnects. */
 class VpnServiceTest : AppTestBase() {
 
     private lateinit var controller: ServiceController<XMVpnService>
